@@ -1,0 +1,7 @@
+package com.ai.bss.terminal.service;
+
+import javax.servlet.http.HttpServletResponse;
+
+public interface TerminalProductExportService {
+    public void exportTerminalProductList(String resourceSpecDto,HttpServletResponse response);
+}
