@@ -2,7 +2,6 @@ package com.ai.bss.terminal.controller;
 
 import com.ai.abc.exception.BaseException;
 import com.ai.bss.infrastructure.protocol.ResponseResult;
-import com.ai.bss.res.sim.service.ResSimService;
 import com.ai.bss.terminal.dto.TerminalDto;
 import com.ai.bss.terminal.model.Terminal;
 import com.ai.bss.terminal.service.TerminalBindSimService;
@@ -24,9 +23,6 @@ public class TerminalBindSimController {
 
     @Autowired
     TerminalBindSimService terminalBindSimService;
-
-    @Autowired
-    ResSimService resSimService;
 
 
     @ResponseBody

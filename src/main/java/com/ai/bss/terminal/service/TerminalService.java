@@ -81,7 +81,7 @@ public interface TerminalService {
      * @param groupId
      * @return
      */
-    Long countByGroupViaSQL(Long customerId, Long groupId);
+    Long countByGroupViaSQL(Long groupId);
 
     /**
      * 按设备型号和设备状态统计

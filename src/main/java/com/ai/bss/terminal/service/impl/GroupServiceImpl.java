@@ -246,7 +246,7 @@ public class GroupServiceImpl implements GroupService {
             }
         };
         // 分页信息
-        Sort sort = new Sort(Sort.Direction.DESC, "groupId");
+        Sort sort = Sort.by(Sort.Direction.DESC, "groupId");
         Pageable pageable = PageRequest.of(page.getPageNumber(), page.getPageSize(), sort);
 
         Page<Group> serviceisList = groupRepository.findAll(specification, pageable);

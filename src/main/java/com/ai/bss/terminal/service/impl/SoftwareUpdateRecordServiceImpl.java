@@ -61,9 +61,9 @@ public class SoftwareUpdateRecordServiceImpl implements SoftwareUpdateRecordServ
         Specification<SoftwareUpdateRecord> specification = getSoftwareUpdateRecordSpecification(softwareUpdateRecordDto);
 
         // 排序
-        Sort sort = new Sort(Sort.Direction.DESC, "createDate");
+        Sort sort = Sort.by(Sort.Direction.DESC, "createDate");
         // 分页信息
-        Pageable pageable = new PageRequest(page.getPageNumber(), page.getPageSize(), sort);
+        Pageable pageable = PageRequest.of(page.getPageNumber(), page.getPageSize(), sort);
 
         Page<SoftwareUpdateRecord> serviceisList = updateRecordRepository.findAll(specification, pageable);
         page.setTotalNumber(serviceisList.getTotalElements());

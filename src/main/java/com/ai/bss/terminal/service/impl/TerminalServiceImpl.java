@@ -599,10 +599,10 @@ public class TerminalServiceImpl implements TerminalService {
 			}
 
 		};
-		Sort sort = new Sort(Sort.Direction.DESC, "createDate");
+		Sort sort = Sort.by(Sort.Direction.DESC, "createDate");
 		Pageable pageable;
 
-		pageable = new PageRequest(page.getPageNumber(), page.getPageSize(), sort);
+		pageable = PageRequest.of(page.getPageNumber(), page.getPageSize(), sort);
 
 		Page<Terminal> serviceisList = terminalRepository.findAll(specification, pageable);
 
@@ -1183,7 +1183,7 @@ public class TerminalServiceImpl implements TerminalService {
 		long startTime = PerformanceTrace.begin("================getTerminalSpecification");
 		Specification<Terminal> specification = getTerminalSpecification(terminalInfo);
 		PerformanceTrace.timeConsuming("================getTerminalSpecification",startTime);
-		Sort sort = new Sort(Sort.Direction.DESC, "createDate");
+		Sort sort = Sort.by(Sort.Direction.DESC, "createDate");
 
 		if(page == null)
 		{
@@ -1191,7 +1191,7 @@ public class TerminalServiceImpl implements TerminalService {
 			page.setPageNumber(1);
 			page.setPageSize(10);
 		}
-		Pageable pageable = new PageRequest(page.getPageNumber(), page.getPageSize(), sort);
+		Pageable pageable = PageRequest.of(page.getPageNumber(), page.getPageSize(), sort);
 		startTime = PerformanceTrace.begin("================terminalRepository.findAll");
 		Page<Terminal> serviceisList = terminalRepository.findAll(specification, pageable);
 		page.setTotalNumber(serviceisList.getTotalElements());
@@ -1242,7 +1242,7 @@ public class TerminalServiceImpl implements TerminalService {
 	@Override
 	public List<Terminal> findTerminal(final TerminalDto terminalInfo) {
 		Specification<Terminal> specification = getTerminalSpecification(terminalInfo);
-		Sort sort = new Sort(Sort.Direction.DESC, "createDate");
+		Sort sort = Sort.by(Sort.Direction.DESC, "createDate");
 		List<Terminal> serviceisList = terminalRepository.findAll(specification, sort);
 		return serviceisList;
 	}
@@ -1721,7 +1721,7 @@ public class TerminalServiceImpl implements TerminalService {
 	public List<Terminal> findBindingCard(final TerminalDto terminalDto) {
 
 		Specification<Terminal> specification = getSpecificationCardTerminal(terminalDto);
-		Sort sort = new Sort(Sort.Direction.DESC, "createDate");
+		Sort sort = Sort.by(Sort.Direction.DESC, "createDate");
 
 		List<Terminal> serviceisList = terminalRepository.findAll(specification, sort);
 

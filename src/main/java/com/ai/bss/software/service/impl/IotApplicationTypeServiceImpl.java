@@ -1,0 +1,23 @@
+package com.ai.bss.software.service.impl;
+
+import com.ai.bss.software.model.IotApplicationType;
+import com.ai.bss.software.repository.IotApplicationTypeRepository;
+import com.ai.bss.software.service.IotApplicationTypeService;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class IotApplicationTypeServiceImpl implements IotApplicationTypeService {
+
+    @Autowired
+    IotApplicationTypeRepository iotApplicationTypeRepository;
+
+    @Override
+    public IotApplicationType findIotApplicationType(Long id) {
+        if (id == null) {
+            return null;
+        }
+        return iotApplicationTypeRepository.findById(id).orElse(null);
+    }
+}
