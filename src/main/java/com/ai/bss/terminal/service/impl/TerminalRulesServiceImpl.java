@@ -71,7 +71,7 @@ public class TerminalRulesServiceImpl implements TerminalRulesService {
             }
             Long messageSpecId = terminalRulesDto.getMessageSpecId();
             ResourceSpec resourceSpec = resourceSpecService.findResourceSpecSimpleBySpecId(terminal.getSpecId());
-            Terminal targetTerminal = terminalService.findTerminalSimpleByResoureId(terminalRulesDto.getTargetResourceId());
+            Terminal targetTerminal = StringUtils.isEmpty(terminalRulesDto.getTargetResourceId()) ? null : terminalService.findTerminalSimpleByResoureId(terminalRulesDto.getTargetResourceId());
             if(targetTerminal != null){
                 terminalRules.setTargetResourceId(targetTerminal.getResourceId().toString());
             }
@@ -166,7 +166,7 @@ public class TerminalRulesServiceImpl implements TerminalRulesService {
                     ResourceSpec resourceSpec = resourceSpecService.findResourceSpecSimpleBySpecId(terminal.getSpecId());
                     terminalRulesDto.setResourceSpecId(resourceSpec.getSpecId());
                     terminalRulesDto.setResourceSpecName(resourceSpec.getSpecName());
-                    Terminal targetTerminal = terminalService.findTerminalSimpleByResoureId(terminalRules.getTargetResourceId());
+                    Terminal targetTerminal = StringUtils.isEmpty(terminalRules.getTargetResourceId()) ? null : terminalService.findTerminalSimpleByResoureId(terminalRules.getTargetResourceId());
                     if (targetTerminal != null) {
                         terminalRulesDto.setTargetResourceName(targetTerminal.getResourceName());
                     }
