@@ -587,6 +587,7 @@ public class TerminalServiceImpl implements TerminalService {
 										 CriteriaBuilder criteriaBuilder) {
 
 				root.join("terminalChaList", JoinType.LEFT);
+				criteriaQuery.distinct(true);
 				List<Predicate> list = new ArrayList<>();
 
 				if (terminal != null) {
@@ -605,6 +606,7 @@ public class TerminalServiceImpl implements TerminalService {
 		pageable = PageRequest.of(page.getPageNumber(), page.getPageSize(), sort);
 
 		Page<Terminal> serviceisList = terminalRepository.findAll(specification, pageable);
+		page.setTotalNumber(serviceisList.getTotalElements());
 
 		return serviceisList.getContent();
 	}
@@ -696,10 +698,10 @@ public class TerminalServiceImpl implements TerminalService {
 				sqlParam.append(" and  (r.RES_SPEC_TYPE = ").append(terminalInfo.getResSpecType() + ")");
 			}
 			if (!StringUtils.isEmpty(terminalInfo.getTerminalSN())) {
-				sqlParam.append(" and  (r.TERMINAL_SN = ").append(terminalInfo.getTerminalSN() + ")");
+				sqlParam.append(" and  (t.TERMINAL_SN = '").append(terminalInfo.getTerminalSN() + "')");
 			}
 			if (!StringUtils.isEmpty(terminalInfo.getImei())) {
-				sqlParam.append(" and  (r.IMEI = ").append(terminalInfo.getImei() + ")"); //IMEI
+				sqlParam.append(" and  (t.IMEI = '").append(terminalInfo.getImei() + "')"); //IMEI
 			}
 			if (terminalInfo.getCustomerIdList() != null && terminalInfo.getCustomerIdList().length != 0) {
 				String custIds = "";
@@ -1412,8 +1414,8 @@ public class TerminalServiceImpl implements TerminalService {
 			terminalPositionDto.setLatitude(terminalPosition.getLatitude());
 			terminalPositionDto.setLongitude(terminalPosition.getLongitude());
 			terminalPositionDto.setPositionId(terminalPosition.getPositionId());
-			terminalPositionDto.setPositionName(terminalPositionDto.getPositionName());
-			terminalPositionDto.setResourceId(terminalPositionDto.getResourceId());
+			terminalPositionDto.setPositionName(terminalPosition.getPositionName());
+			terminalPositionDto.setResourceId(terminalPosition.getResourceId());
 
 			terminalDto.setTerminalPositionDto(terminalPositionDto);
 			terminalDto.setPositionInfo(terminalPositionDto);
