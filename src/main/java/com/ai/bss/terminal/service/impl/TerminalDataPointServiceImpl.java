@@ -153,10 +153,10 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
                 log.debug("terminalDataPoint:" + terminalDataPoint);
 
                 terminalEventParseESService.saveTerminalEventDataParseForES(terminalDataPoint);
-                TerminalDataPoint assetTerminalDataPoint = terminalDataPoint;
+                TerminalDataPoint assetTerminalDataPoint = JSON.parseObject(JSON.toJSONString(terminalDataPoint), TerminalDataPoint.class);
                 if (asset != null) {
                     assetTerminalDataPoint.setResourceId(asset.getResourceId());
-                    terminalEventParseESService.saveTerminalEventDataParseForES(terminalDataPoint);
+                    terminalEventParseESService.saveTerminalEventDataParseForES(assetTerminalDataPoint);
                 }
             } else {
                 String parseStringJsonStr = JSON.toJSONString(parseStringParamMap);
