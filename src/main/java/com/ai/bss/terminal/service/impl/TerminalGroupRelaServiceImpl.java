@@ -167,7 +167,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
         StringBuilder sqlFrom = new StringBuilder(" FROM res_terminal_group_rel a JOIN res_terminal b ON a.TERMINAL_ID=b.RESOURCE_ID left join rb_cha_spec_val rv on b.RES_STATE = rv.CHA_SPEC_VAL_ID ");
         StringBuilder sqlParam = new StringBuilder(" where (RESOURCE_TYPE = '0' or RESOURCE_TYPE is null) ");
         if (terminalGroupRelaDto.getGroupId() != null) {
-            sqlParam.append(" and a.group_id = ").append(terminalGroupRelaDto.getGroupId());
+            sqlParam.append(" and a.group_id in (select GROUP_ID from res_group where FIND_IN_SET(").append(terminalGroupRelaDto.getGroupId()).append(", GROUP_FULL_ID))");
         }
         if (terminalGroupRelaDto.getTerminalName() != null) {
             sqlParam.append(" and b.resource_name like '%").append(terminalGroupRelaDto.getTerminalName()).append("%' ");

@@ -10,6 +10,7 @@ import com.ai.bss.terminal.event.service.TerminalEventService;
 import com.ai.bss.terminal.model.Terminal;
 import com.ai.bss.terminal.model.TerminalPosition;
 import com.ai.bss.terminal.repository.TerminalPositionRepository;
+import com.ai.bss.terminal.repository.TerminalRepository;
 import com.ai.bss.terminal.service.TerminalPositionService;
 import com.ai.bss.terminal.utils.EventPositionToTerminalPositionUtil;
 
@@ -35,6 +36,8 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
 
     @Autowired
     TerminalPositionRepository terminalPositionRepository;
+    @Autowired
+    TerminalRepository terminalRepository;
     @Autowired
     TerminalEventService terminalEventService;
     @Autowired
@@ -83,7 +86,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
         } catch (Exception e) {
             throw new BaseException("删除点位失败");
         }
-        List<Terminal> terminalList = new ArrayList<>();
+        List<Terminal> terminalList = terminalRepository.findByPositionId(positionId);
         if (terminalList.size() != 0) {
             for (Terminal terminal : terminalList) {
                 terminal.setPositionId(null);
@@ -137,7 +140,11 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
         } catch (Exception e) {
             throw new BaseException("保存设备点位失败");
         }
-        Terminal terminal = null;
+        Terminal terminal = terminalRepository.findByResourceId(terminalPosition.getResourceId());
+        if (terminal != null) {
+            terminal.setPositionId(terminalPosition.getPositionId());
+            terminalRepository.save(terminal);
+        }
     }
 
     @Override
