@@ -3,6 +3,7 @@ package com.ai.bss.terminal.controller;
 import com.ai.abc.exception.BaseException;
 import com.ai.abc.metadata.model.AiMetaData;
 import com.ai.bss.infrastructure.annotations.EnableExportException;
+import com.ai.bss.infrastructure.annotations.EnableMethodBaseException;
 import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.infrastructure.protocol.RequestParams;
 import com.ai.bss.infrastructure.protocol.ResponseResult;
@@ -137,6 +138,7 @@ public class TerminalProductController {
         return ResponseResult.sucess();
     }
 
+    @EnableMethodBaseException
     @ResponseBody
     @PostMapping("/findTerminalMessageParsing")
     public ResponseResult findTerminalMessageParsing(@RequestBody TerminalMessageParsingDto terminalMessageParsingDto) {

@@ -20,6 +20,7 @@ import javax.persistence.Transient;
 import javax.persistence.UniqueConstraint;
 
 import org.hibernate.annotations.CreationTimestamp;
+import org.hibernate.annotations.Formula;
 import org.hibernate.annotations.UpdateTimestamp;
 
 import lombok.Getter;
@@ -151,7 +152,7 @@ public class Terminal {
     @Transient
     private String physicalProtocolCode;
 
-    @Transient
+    @Formula("(select s.SPEC_NAME from cb_spec s where s.SPEC_ID = SPEC_ID)")
     private String specName;
 
     @Transient

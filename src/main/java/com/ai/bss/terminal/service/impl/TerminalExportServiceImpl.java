@@ -108,6 +108,7 @@ public class TerminalExportServiceImpl implements TerminalExportService {
 						.append(terminalInfo.getResourceId()).append(",")
 						.append(terminalInfo.getResourceName()==null?"":terminalInfo.getResourceName()).append(",")
 						.append(terminalInfo.getCustomerName()==null?"":terminalInfo.getCustomerName()).append(",")
+						.append(terminalInfo.getMsisdn()==null?"":terminalInfo.getMsisdn()).append(",")
 						.append(terminalInfo.getSpecName()==null?"":terminalInfo.getSpecName()).append(",")
 						.append(mgmtValue.getDisplayValue()==null?"":mgmtValue.getDisplayValue()).append(",")
 						.append(resValue.getDisplayValue()==null?"":resValue.getDisplayValue()).append(",")
@@ -141,6 +142,9 @@ public class TerminalExportServiceImpl implements TerminalExportService {
 						.append(terminal.getCustomerName() == null?"":terminal.getCustomerName()).append(",")
 						.append(terminal.getResourceId()).append(",")
 						.append(terminal.getResourceName() == null?"":terminal.getResourceName()).append(",")
+						.append(terminal.getIccid() == null?"":terminal.getIccid()).append(",")
+						.append(terminal.getMsisdn() == null?"":terminal.getMsisdn()).append(",")
+						.append(terminal.getImsi() == null?"":terminal.getImsi()).append(",")
 						.append(terminal.getCreateDate() == null?"":terminal.getCreateDate()).append(",");
 				csvList.add(lineData.toString());
 			}

@@ -110,6 +110,7 @@ public class TerminalProductServiceImpl implements TerminalProductService {
         if (resourceSpecDto == null) {
             throw new BaseException("10013", "web端传入的规格ID为空");
         }
+        findResourceSpecTerminal(resourceSpecDto.getSpecId());
         resourceSpecService.deleteResourceSpec(resourceSpecDto);
 
     }
