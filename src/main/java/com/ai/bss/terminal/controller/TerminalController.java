@@ -237,6 +237,7 @@ public class TerminalController {
     public ResponseResult addDevice(@RequestParam(required = false) String terminalSN, @RequestParam(required = false) Long specId) {
         Terminal terminal = new Terminal();
         terminal.setTerminalSN(terminalSN);
+        terminal.setResourceName(terminalSN);
         terminal.setSpecId(specId);
         terminalService.addTerminal(terminal);
         return ResponseResult.sucess();

@@ -2,7 +2,6 @@ package com.ai.bss.terminal.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.bss.terminal.JobTest;
@@ -68,11 +67,11 @@ class TerminalRecordTest extends JobTest {
     }
 
     @Test
-    void addDeviceWithoutANameIsRejectedByTheNameRule() throws Exception {
+    void addDeviceAddsADeviceNamedAfterItsSerialNumber() throws Exception {
         long specId = product("p" + uid());
         String sn = "SN" + uid();
-        assertThrows(Exception.class, () -> get(URL + "addDevice", "terminalSN", sn, "specId", specId));
-        assertEquals(0, jdbc.queryForObject("select count(1) from res_terminal where TERMINAL_SN = ?", Integer.class, sn));
+        assertEquals("0", get(URL + "addDevice", "terminalSN", sn, "specId", specId).getString("resultCode"));
+        assertEquals(sn, jdbc.queryForObject("select RESOURCE_NAME from res_terminal where TERMINAL_SN = ? and SPEC_ID = ?", String.class, sn, specId));
     }
 
     @Test
