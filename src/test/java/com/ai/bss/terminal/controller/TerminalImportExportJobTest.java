@@ -1,4 +1,4 @@
-package com.ai.bss.terminal.importexport;
+package com.ai.bss.terminal.controller;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;

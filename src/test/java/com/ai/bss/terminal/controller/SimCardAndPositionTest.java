@@ -1,8 +1,9 @@
-package com.ai.bss.terminal;
+package com.ai.bss.terminal.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.ai.bss.terminal.JobTest;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 

@@ -1,4 +1,4 @@
-package com.ai.bss.terminal.product;
+package com.ai.bss.terminal.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
