@@ -21,7 +21,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
 
     @Override
     public LatestSoftwareDto findLatestSoftwareApk(SoftwareUpdateRecordDto softwareUpdateRecordDto) {
-        if (softwareUpdateRecordDto == null || softwareUpdateRecordDto.getProductId() == null) {
+        if (softwareUpdateRecordDto.getProductId() == null) {
             return null;
         }
         List<Object[]> rows = iotSoftwareApkRepository.findApksByProductId(softwareUpdateRecordDto.getProductId(), PageRequest.of(0, 1));

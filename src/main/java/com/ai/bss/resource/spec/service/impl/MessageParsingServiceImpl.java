@@ -18,9 +18,6 @@ public class MessageParsingServiceImpl implements MessageParsingService {
 
     @Override
     public MessageParsing findMessageParsing(MessageParsing messageParsing) {
-        if (messageParsing == null) {
-            return null;
-        }
         List<MessageParsing> list = messageParsingRepository.findAll(Example.of(messageParsing));
         return list.isEmpty() ? null : list.get(0);
     }

@@ -19,7 +19,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
     @Override
     public List<CharacteristicSpecDto> findBusinessSpecCharacteristicUseList(CharacteristicSpecDto characteristicSpecDto) {
         List<CharacteristicSpecDto> list = new ArrayList<>();
-        if (characteristicSpecDto == null || characteristicSpecDto.getSpecId() == null) {
+        if (characteristicSpecDto.getSpecId() == null) {
             return list;
         }
         for (Object[] row : resourceSpecChaUseRepository.findCharSpecUses(characteristicSpecDto.getSpecId())) {

@@ -1,8 +1,6 @@
 package com.ai.bss.resource.spec.service.impl;
 
 import com.ai.abc.exception.BaseException;
-import com.ai.bss.characteristic.spec.model.CharacteristicSpecValue;
-import com.ai.bss.characteristic.spec.service.CharacteristicSpecValueService;
 import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.resource.spec.dto.Lwm2mInstanceDto;
 import com.ai.bss.resource.spec.dto.ResourceSpecDto;
@@ -10,6 +8,7 @@ import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.resource.spec.repository.ResourceSpecRepository;
 import com.ai.bss.resource.spec.service.ResourceSpecService;
 import com.ai.bss.terminal.message.spec.model.TerminalMessageSpec;
+import com.ai.bss.terminal.utils.CharacterValueMapUtil;
 import com.ai.bss.terminal.utils.ResourceSpecToResourceDto;
 import com.alibaba.fastjson.JSON;
 
@@ -17,14 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
-import javax.persistence.criteria.Predicate;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ClassPathResource;
@@ -39,20 +36,16 @@ import org.springframework.util.StringUtils;
 @Service
 public class ResourceSpecServiceImpl implements ResourceSpecService {
 
-    private static final String LWM2M_OBJECTSPECS = "lwm2m/objectspecs.json";
-
     private static final Sort CREATE_DATE_DESC = Sort.by(Sort.Direction.DESC, "createDate", "specId");
 
     @Autowired
     ResourceSpecRepository resourceSpecRepository;
 
     @Autowired
-    CharacteristicSpecValueService characteristicSpecValueService;
+    CharacterValueMapUtil characterValueMapUtil;
 
     @Autowired
     EntityManager entityManager;
-
-    private Map<String, Lwm2mInstanceDto> lwm2mObjectspecs;
 
     @Override
     public ResourceSpec findResourceSpecSimpleBySpecId(Long specId) {
@@ -69,18 +62,12 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 
     @Override
     public List<ResourceSpecDto> findResourceSpecBySpecIdOrName(ResourceSpecDto resourceSpecDto, PageInfo page) {
-        String specIdOrName = resourceSpecDto == null ? null : resourceSpecDto.getSpecIdOrName();
-        Specification<ResourceSpec> specification = (root, query, cb) -> {
-            if (!StringUtils.hasText(specIdOrName)) {
-                return null;
-            }
-            String value = specIdOrName.trim();
-            Predicate nameLike = cb.like(root.get("specName"), "%" + value + "%");
-            if (value.matches("\\d{1,18}")) {
-                return cb.or(cb.equal(root.get("specId"), Long.valueOf(value)), nameLike);
-            }
-            return nameLike;
-        };
+        String specIdOrName = resourceSpecDto.getSpecIdOrName();
+        Specification<ResourceSpec> specification = specNameLike(specIdOrName);
+        if (specIdOrName != null && specIdOrName.trim().matches("\\d{1,18}")) {
+            Long specId = Long.valueOf(specIdOrName.trim());
+            specification = specification.or((root, query, cb) -> cb.equal(root.get("specId"), specId));
+        }
         return toDtoList(findResourceSpecs(specification, page));
     }
 
@@ -103,7 +90,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
     @Override
     @Transactional
     public void deleteResourceSpec(ResourceSpecDto resourceSpecDto) {
-        if (resourceSpecDto == null || resourceSpecDto.getSpecId() == null) {
+        if (resourceSpecDto.getSpecId() == null) {
             throw new BaseException("10013", "产品ID不能为空");
         }
         ResourceSpec resourceSpec = resourceSpecRepository.findById(resourceSpecDto.getSpecId())
@@ -112,20 +99,14 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
     }
 
     @Override
-    public synchronized Map<String, Lwm2mInstanceDto> findLwm2mObjectspecs() {
-        if (lwm2mObjectspecs == null) {
+    public Map<String, Lwm2mInstanceDto> findLwm2mObjectspecs() {
+        try (InputStream in = new ClassPathResource("lwm2m/objectspecs.json").getInputStream()) {
             Map<String, Lwm2mInstanceDto> objectspecs = new LinkedHashMap<>();
-            for (Lwm2mInstanceDto objectspec : JSON.parseArray(readLwm2mObjectspecs(), Lwm2mInstanceDto.class)) {
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            for (Lwm2mInstanceDto objectspec : JSON.parseArray(json, Lwm2mInstanceDto.class)) {
                 objectspecs.put(String.valueOf(objectspec.getId()), objectspec);
             }
-            lwm2mObjectspecs = Collections.unmodifiableMap(objectspecs);
-        }
-        return lwm2mObjectspecs;
-    }
-
-    private String readLwm2mObjectspecs() {
-        try (InputStream in = new ClassPathResource(LWM2M_OBJECTSPECS).getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return objectspecs;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -143,29 +124,21 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
         Page<ResourceSpec> result = resourceSpecRepository.findAll(specification,
                 PageRequest.of(page.getPageNumber(), page.getPageSize(), CREATE_DATE_DESC));
         page.setTotalNumber(result.getTotalElements());
-        return new ArrayList<>(result.getContent());
+        return result.getContent();
     }
 
     private List<ResourceSpecDto> toDtoList(List<ResourceSpec> resourceSpecs) {
-        List<ResourceSpecDto> resourceSpecDtos = new ArrayList<>();
-        for (ResourceSpec resourceSpec : resourceSpecs) {
-            resourceSpecDtos.add(toDto(resourceSpec));
-        }
-        return resourceSpecDtos;
+        return resourceSpecs.stream().map(this::toDto).collect(Collectors.toList());
     }
 
     private ResourceSpecDto toDto(ResourceSpec resourceSpec) {
         ResourceSpecDto resourceSpecDto = ResourceSpecToResourceDto.modelToDto(new ResourceSpecDto(), resourceSpec);
-        resourceSpecDto.setPhysicalProtocolDisplay(displayValue(resourceSpec.getPhysicalProtocol()));
-        resourceSpecDto.setResourceSpecTypeDisplay(displayValue(resourceSpec.getResourceSpecType()));
-        resourceSpecDto.setDataExchangeProtocolDisplay(displayValue(resourceSpec.getDataExchangeProtocol()));
+        resourceSpecDto.setPhysicalProtocolDisplay(characterValueMapUtil.get(resourceSpec.getPhysicalProtocol()).getDisplayValue());
+        resourceSpecDto.setResourceSpecTypeDisplay(characterValueMapUtil.get(resourceSpec.getResourceSpecType()).getDisplayValue());
+        resourceSpecDto.setDataExchangeProtocolDisplay(
+                characterValueMapUtil.get(resourceSpec.getDataExchangeProtocol()).getDisplayValue());
         resourceSpecDto.setTerminalCount(countTerminals(resourceSpec.getSpecId()));
         return resourceSpecDto;
-    }
-
-    private String displayValue(Long chaSpecValId) {
-        CharacteristicSpecValue characteristicSpecValue = characteristicSpecValueService.acquireCharacteristicSpecValue(chaSpecValId);
-        return characteristicSpecValue == null ? null : characteristicSpecValue.getDisplayValue();
     }
 
     private int countTerminals(Long specId) {
@@ -177,17 +150,10 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
     }
 
     private List<TerminalMessageSpec> findTerminalMessageSpecs(Long specId) {
-        List<?> messageSpecIds = entityManager
-                .createNativeQuery("select SPEC_ID from cb_message_spec where RESOURCE_SPEC_ID = :specId order by SPEC_ID")
+        return entityManager
+                .createQuery("select m from TerminalMessageSpec m where m.resourceSpecId = :specId order by m.specId",
+                        TerminalMessageSpec.class)
                 .setParameter("specId", specId)
                 .getResultList();
-        List<TerminalMessageSpec> terminalMessageSpecs = new ArrayList<>();
-        for (Object messageSpecId : messageSpecIds) {
-            TerminalMessageSpec terminalMessageSpec = entityManager.find(TerminalMessageSpec.class, ((Number) messageSpecId).longValue());
-            if (terminalMessageSpec != null) {
-                terminalMessageSpecs.add(terminalMessageSpec);
-            }
-        }
-        return terminalMessageSpecs;
     }
 }

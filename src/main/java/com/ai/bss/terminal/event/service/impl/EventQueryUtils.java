@@ -3,16 +3,14 @@ package com.ai.bss.terminal.event.service.impl;
 import com.ai.abc.exception.BaseException;
 import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.infrastructure.protocol.ResponseResult;
+import com.ai.bss.terminal.utils.DateUtil;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.Predicate;
@@ -46,12 +44,9 @@ final class EventQueryUtils {
     }
 
     static Date parseTime(String time) {
-        if (StringUtils.isBlank(time)) {
-            return null;
-        }
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time.trim());
-        } catch (ParseException e) {
+            return StringUtils.isBlank(time) ? null : DateUtil.convertDate(time.trim(), DateUtil.NORM_DATETIME_PATTERN);
+        } catch (Exception e) {
             throw new BaseException("10013", "时间格式应为 yyyy-MM-dd HH:mm:ss：" + time);
         }
     }
@@ -81,13 +76,7 @@ final class EventQueryUtils {
 
     static <T> ResponseResult page(JpaSpecificationExecutor<T> repository, Specification<T> spec, Sort sort, PageInfo pageInfo,
                                    Function<T, ?> mapper) {
-        if (pageInfo == null) {
-            List<?> list = repository.findAll(spec, sort).stream().map(mapper).collect(Collectors.toList());
-            return ResponseResult.sucess((long) list.size(), list);
-        }
         Page<T> page = repository.findAll(spec, PageRequest.of(pageInfo.getPageNumber(), pageInfo.getPageSize(), sort));
-        pageInfo.setTotalNumber(page.getTotalElements());
-        List<?> list = page.getContent().stream().map(mapper).collect(Collectors.toList());
-        return ResponseResult.sucess(page.getTotalElements(), list);
+        return ResponseResult.sucess(page.getTotalElements(), page.map(mapper).getContent());
     }
 }

@@ -92,8 +92,8 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 
     @Override
     public ResponseResult findEventTargetForEs(JSONObject eventTarget) {
-        String resourceId = eventTarget == null ? null : eventTarget.getString("resourceId");
-        String taskInstanceId = eventTarget == null ? null : eventTarget.getString("taskInstanceId");
+        String resourceId = eventTarget.getString("resourceId");
+        String taskInstanceId = eventTarget.getString("taskInstanceId");
         Specification<TerminalEventTarget> spec = (root, query, cb) -> {
             List<Predicate> predicates = new ArrayList<>();
             EventQueryUtils.addEqual(predicates, root, cb, "resourceId", resourceId);
@@ -133,9 +133,6 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 
     @Override
     public ResponseResult findTerminalDataStreamResolveDetail(TerminalEvent terminalEvent) {
-        if (terminalEvent == null) {
-            return ResponseResult.sucess();
-        }
         // 数据点的 dataPointId 即原始事件ID
         String dataPointId = terminalEvent.getEventId() == null ? null : String.valueOf(terminalEvent.getEventId());
         TerminalEventDataParse dataParse = EventQueryUtils.first(terminalEventDataParseRepository,
