@@ -77,6 +77,7 @@ final class EventQueryUtils {
     static <T> ResponseResult page(JpaSpecificationExecutor<T> repository, Specification<T> spec, Sort sort, PageInfo pageInfo,
                                    Function<T, ?> mapper) {
         Page<T> page = repository.findAll(spec, PageRequest.of(pageInfo.getPageNumber(), pageInfo.getPageSize(), sort));
+        pageInfo.setTotalNumber(page.getTotalElements());
         return ResponseResult.sucess(page.getTotalElements(), page.map(mapper).getContent());
     }
 }
