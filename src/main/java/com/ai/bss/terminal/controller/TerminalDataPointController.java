@@ -4,6 +4,7 @@ import com.ai.bss.infrastructure.protocol.ResponseResult;
 import com.ai.bss.terminal.dto.TerminalCharDto;
 import com.ai.bss.terminal.event.dto.TerminalDataPointDto;
 import com.ai.bss.terminal.event.model.TerminalDataPoint;
+import com.ai.bss.terminal.event.service.TerminalEventParseESService;
 import com.ai.bss.terminal.service.TerminalDataPointService;
 import com.alibaba.fastjson.JSONObject;
 
@@ -27,6 +28,9 @@ public class TerminalDataPointController {
 
     @Autowired
     TerminalDataPointService terminalDataPointService;
+
+    @Autowired
+    TerminalEventParseESService terminalEventParseESService;
 
     @ResponseBody
     @RequestMapping(value="/findTerminalDataPoint", method=RequestMethod.GET)
@@ -67,7 +71,7 @@ public class TerminalDataPointController {
         terminalDataPoint.setResourceSpecId(terminalDataPointDto.getResourceSpecId());
         terminalDataPoint.setEventSpecId(terminalDataPointDto.getEventSpecId());
         terminalDataPoint.setMessageTypeId(terminalDataPointDto.getMessageTypeId());
-        return ResponseResult.sucess();
+        return terminalEventParseESService.findTerminalDataPointESDetail(terminalDataPointDto);
     }
 
 }

@@ -69,6 +69,8 @@ class TerminalAuthTest extends JobTest {
 
         assertEquals("0", post("/dmp/terminal/unlockTerminal", map("resourceId", resourceId)).getString("resultCode"));
         assertState(resourceId, ACTIVATED, OFFLINE);
+        authenticate(resourceId, "pk" + specId, "wrong");
+        assertState(resourceId, ACTIVATED, OFFLINE);
     }
 
     @Test

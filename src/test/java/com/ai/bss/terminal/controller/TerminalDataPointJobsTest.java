@@ -70,11 +70,19 @@ class TerminalDataPointJobsTest extends JobTest {
             assertParameters(post(prefix + "/findTerminalDataPointESDetail", map("resourceId", device, "eventSpecId", String.valueOf(spec),
                     "messageTypeId", String.valueOf(type))).getJSONObject("result"));
         }
+        assertParameters(post("/dmp/terminalDataPoint/findTerminalDataPoint", map("resourceId", device, "resourceSpecId", String.valueOf(product),
+                "eventSpecId", String.valueOf(spec), "messageTypeId", String.valueOf(type))).getJSONObject("result"));
         JSONObject monitored = post("/dmp/terminalEvent/findTerminalEventParseForPage", page(1, 10, byDevice));
         assertEquals(1L, monitored.getLong("total"));
         assertParameters(monitored.getJSONArray("result").getJSONObject(0));
         assertParameters(post("/dmp/terminalEvent/findTerminalDataStreamResolveDetail", map("resourceId", device, "messageTopic", "uploadData",
                 "eventId", event.getLong("eventId"))).getJSONObject("result"));
+
+        String numbersOnly = post("/dmp/terminalEvent/saveTerminalEvent", map("resourceId", device, "messageTopic", "uploadData")).getString("eventId");
+        post("/dmp/terminalDataPoint/saveTerminalDataPoint", map("resourceId", device, "messageTopic", "uploadData",
+                "terminalEventId", numbersOnly, "parseNumberParamMap", map("temp", 22.5)));
+        assertEquals(22.5, JSON.parseObject(jdbc.queryForObject("select PARSE_NUMBER_PARAM from res_terminal_data_point where DATA_POINT_ID = ?",
+                String.class, numbersOnly)).getDouble("temp"));
     }
 
     private static void assertParameters(JSONObject point) {
@@ -156,6 +164,5 @@ class TerminalDataPointJobsTest extends JobTest {
     @Test
     void answersTheDataPointQueriesWithSuccess() throws Exception {
         assertEquals("0", get("/dmp/terminalDataPoint/findTerminalDataPoint", "customerId", 1).getString("resultCode"));
-        assertEquals("0", post("/dmp/terminalDataPoint/findTerminalDataPoint", map("resourceId", "any")).getString("resultCode"));
     }
 }

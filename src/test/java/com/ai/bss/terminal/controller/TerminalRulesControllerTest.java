@@ -127,11 +127,14 @@ class TerminalRulesControllerTest extends JobTest {
     @Test
     void updateTerminalRuleAndItsStateAreReadBack() throws Exception {
         List<Long> ids = addTwo();
-        assertEquals("0", post(URL + "updateTerminalRule", map("terminalRuleId", ids.get(0), "terminalRuleName", "new" + n)).getString("resultCode"));
+        assertEquals("0", post(URL + "updateTerminalRule", map("terminalRuleId", ids.get(0), "terminalRuleName", "new" + n,
+                "ruleContent", "return 3;")).getString("resultCode"));
         assertEquals("0", post(URL + "updateTerminalRuleState", map("terminalRuleId", ids.get(1), "ruleStatus", 701020002L)).getString("resultCode"));
         JSONObject first = post(URL + "findTerminalRulesByTerminalRuleId", map("terminalRuleId", ids.get(0))).getJSONObject("result");
         assertEquals("new" + n, first.getString("terminalRuleName"));
-        assertEquals("return a < 1 && b;", first.getString("ruleContent"));
+        assertEquals("return 3;", first.getString("ruleContent"));
+        assertTrue(jdbc.queryForObject("select RULE_ENTITY_XML from res_terminal_rules where TERMINAL_RULE_ID = ?", String.class, ids.get(0))
+                .contains("<![CDATA[return 3;]]>"));
         assertEquals("正常", first.getString("ruleStatusDisplay"));
         JSONObject second = post(URL + "findTerminalRulesByTerminalRuleId", map("terminalRuleId", ids.get(1))).getJSONObject("result");
         assertEquals("暂停", second.getString("ruleStatusDisplay"));

@@ -277,6 +277,7 @@ public class TerminalAuthServiceImpl implements TerminalAuthService {
         if(!StringUtils.isEmpty(resourceId)){
             terminal.setResourceId(resourceId);
             terminalService.updateTerminalResourceState(terminal);
+            TerminalConsts.resourceLockMap.remove(resourceId);
         } else if(!StringUtils.isEmpty(terminalDto.getResourceIds())) {
             String[] resourceIdArr = resourceIds.split(",");
             for(int i=0;i<resourceIdArr.length;i++){
@@ -284,6 +285,7 @@ public class TerminalAuthServiceImpl implements TerminalAuthService {
                 terminal.setResourceState(TerminalConsts.RESOURCE_STATUS_OFFLINE);
                 terminal.setResourceId(resourceIdArr[i]);
                 terminalService.updateTerminalResourceState(terminal);
+                TerminalConsts.resourceLockMap.remove(resourceIdArr[i]);
             }
         }
     }

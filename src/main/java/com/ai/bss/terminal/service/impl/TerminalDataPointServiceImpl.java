@@ -165,8 +165,8 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
                 log.debug("parseStringParamMap:" + parseStringJsonStr);
                 beanMap = JSON.parseObject(JSON.toJSONString(terminalDataPoint));
                 log.debug("beanMap:" + beanMap);
-                beanMap.putAll(parseNumberParamMap);
-                beanMap.putAll(parseStringParamMap);
+                beanMap.putAll(parseNumberParamMap == null ? new HashMap<>() : parseNumberParamMap);
+                beanMap.putAll(parseStringParamMap == null ? new HashMap<>() : parseStringParamMap);
                 log.debug("save event data add param:" + beanMap);
                 terminalEventParseESService.saveTerminalEventDataParseForES(beanMap);
 

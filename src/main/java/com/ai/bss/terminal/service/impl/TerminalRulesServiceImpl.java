@@ -116,6 +116,7 @@ public class TerminalRulesServiceImpl implements TerminalRulesService {
             }else{
                 if(!StringUtils.isEmpty(terminalRules.getRuleContent())){
                     oldTerminalRules.setRuleContent(terminalRules.getRuleContent());
+                    oldTerminalRules.setRuleEntityXml(ScriptRuleEngineUtil.createRuleEntityXml(terminalRules.getRuleContent()));
                 }
                 if(!StringUtils.isEmpty(terminalRules.getTerminalRuleName())){
                     oldTerminalRules.setTerminalRuleName(terminalRules.getTerminalRuleName());

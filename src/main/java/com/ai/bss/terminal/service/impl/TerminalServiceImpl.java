@@ -2165,7 +2165,10 @@ public class TerminalServiceImpl implements TerminalService {
 				"rv2.DISPLAY_VALUE as mgmtStateDisplay,cs.SPEC_NAME as specName from res_terminal r \n" +
 				"INNER JOIN cb_spec cs on r.SPEC_ID = cs.SPEC_ID INNER JOIN rb_cha_spec_val rv2 on r.MGMT_STATE = rv2.CHA_SPEC_VAL_ID INNER JOIN rb_cha_spec_val rv1 on r.RES_STATE = rv1.CHA_SPEC_VAL_ID ");
 		StringBuilder sqlFrom = new StringBuilder("");
-		StringBuilder sqlParam = new StringBuilder(" where 1=1 and r.cust_id = 114 ");
+		StringBuilder sqlParam = new StringBuilder(" where 1=1 ");
+		if (terminalDto.getCustomerIdList() != null && terminalDto.getCustomerIdList().length != 0) {
+			sqlParam.append(" and r.cust_id in ( ").append(StringUtils.arrayToCommaDelimitedString(terminalDto.getCustomerIdList())).append(")");
+		}
 
 		if (!StringUtils.isEmpty(terminalDto.getSpecId())) {
 			sqlParam.append(" and  ( r.SPEC_ID ='").append(terminalDto.getSpecId()).append(" ')");
