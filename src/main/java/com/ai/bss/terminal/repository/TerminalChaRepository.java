@@ -7,5 +7,5 @@ import org.springframework.data.jpa.repository.JpaRepository;
 /** 终端属性值 **/
 public interface TerminalChaRepository extends JpaRepository<TerminalCha, Long> {
 
-    TerminalCha findByChaSpecId(Long chaSpecId);
+    TerminalCha findFirstByChaSpecId(Long chaSpecId);
 }

@@ -57,7 +57,7 @@ public interface TerminalRepository extends JpaRepository<Terminal, String>, Jpa
 
     List<Terminal> findBySpecIdAndDataStatus(Long specId, String dataStatus);
 
-    Terminal findByIccidOrImsiOrMsisdn(String iccid, String imsi, String msisdn);
+    List<Terminal> findByIccidOrImsiOrMsisdn(String iccid, String imsi, String msisdn);
 
     int countBySpecId(Long specId);
 

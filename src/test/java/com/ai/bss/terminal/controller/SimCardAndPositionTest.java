@@ -76,6 +76,10 @@ class SimCardAndPositionTest extends JobTest {
                 .getJSONObject("result").getString("iccid"));
         assertEquals(newCard.get("bingdMsisdn"),
                 jdbc.queryForObject("select MSISDN from res_terminal where RESOURCE_ID = ?", String.class, device));
+        newCard.put("imsi", "im" + uid());
+        assertEquals("0", post(RES + "updateBindingCardAndTerminal", newCard).getString("resultCode"));
+        newCard.put("imsi", otherCard.get("imsi"));
+        assertError("该卡已被其他设备绑定", post(RES + "updateBindingCardAndTerminal", newCard));
         otherCard.put("resourceId", device);
         assertError("该卡已被其他设备绑定", post(RES + "updateBindingCardAndTerminal", otherCard));
 

@@ -33,7 +33,7 @@ class TerminalCharFunctionStatisticsTest extends JobTest {
         jdbc.update("insert into res_terminal_rela (RESOURCE_ID, REL_RESOURCE_ID, TERMINAL_RELA_TYPE) values (?, ?, '3')", asset, id);
         String task = "task" + uid();
         Map<String, Object> values = map(temp, 21.5, model, "X1", "unknown" + uid(), 5);
-        JSONObject answer = post(URL + "updateTerminalChar", List.of(
+        JSONObject answer = post(URL + "updateTerminalChar", List.of(map("resourceId", "none" + uid(), "charValue", values),
                 map("resourceId", id, "taskInstanceId", task, "eventTime", "2026-01-02 03:04:05", "charValue", values)));
         assertEquals("0", answer.getString("resultCode"));
 

@@ -90,13 +90,19 @@ class TerminalRecordTest extends JobTest {
         String sn = "SN" + uid();
         String id = device(specId, "old" + sn, "terminalSN", sn);
         String other = device(specId, "o" + sn);
+        long linked = uid();
+        jdbc.update("insert into rb_cha_spec_rela (CHA_SPEC_ID, REL_CHA_SPEC_ID) values (?, ?)", linked, uid());
         Map<String, Object> update = map("resourceId", id, "resourceName", "new" + sn, "terminalSN", sn, "specId", specId,
-                "remarks", "r", "positionInfo", map("longitude", "1.5", "latitude", "2.5"));
+                "remarks", "r", "positionInfo", map("longitude", "1.5", "latitude", "2.5"),
+                "terminalChaList", List.of(map("chaSpecId", linked, "value", "7")), "terminalRelationList", List.of(map("relResourceId", other)));
         assertEquals("0", post(URL + "updateTerminal", update).getString("resultCode"));
         Map<String, Object> row = row(sn);
         assertEquals("new" + sn, row.get("RESOURCE_NAME"));
         assertEquals("r", row.get("REMARKS"));
         assertEquals("2.5", jdbc.queryForObject("select LATITUDE from res_position where POSITION_ID = ?", String.class, row.get("POSITION_ID")));
+        assertEquals("7", jdbc.queryForObject("select CHA_VALUE from res_terminal_cha where RESOURCE_ID = ?", String.class, id));
+        post(URL + "updateTerminal", update);
+        assertEquals(List.of(other), jdbc.queryForList("select REL_RESOURCE_ID from res_terminal_rela where RESOURCE_ID = ?", String.class, id));
 
         update.put("resourceName", "");
         assertError("设备名称不能为空", post(URL + "updateTerminal", update));

@@ -247,13 +247,13 @@ public class TerminalAuthServiceImpl implements TerminalAuthService {
         }
 
         ResourceSpec resourceSpec =null;
-        Terminal terminal = new Terminal();
+        Terminal terminal = terminalService.findByTerminalSN(terminalInfo.getTerminalSN());
 
         if(terminal != null && terminal.getResourceId() != null ){
-            resourceSpecRepository.findByDeviceModelAndVendorCode(terminalInfo.getDeviceModel(),terminalInfo.getVendorCode());
+            resourceSpec = resourceSpecRepository.findByDeviceModelAndVendorCode(terminalInfo.getDeviceModel(),terminalInfo.getVendorCode());
         }
 
-        if(terminal != null){
+        if(resourceSpec != null){
             resultMap.put("token","00000000000000000000000000000000");
             return resultMap;
         }else{

@@ -50,7 +50,7 @@ public class TerminalBindSimServiceImpl implements TerminalBindSimService {
 	public boolean checkBundingCardNo(TerminalDto terminalInfo){
 		Terminal terminal=null;
 		if (terminalInfo !=null && !StringUtils.isEmpty(terminalInfo.getIccid()) && !StringUtils.isEmpty(terminalInfo.getImsi()) && !StringUtils.isEmpty(terminalInfo.getBingdMsisdn())) {
-			terminal=terminalRepository.findByIccidOrImsiOrMsisdn(terminalInfo.getIccid(),terminalInfo.getImsi(),terminalInfo.getBingdMsisdn());		
+			terminal=terminalRepository.findByIccidOrImsiOrMsisdn(terminalInfo.getIccid(),terminalInfo.getImsi(),terminalInfo.getBingdMsisdn()).stream().findFirst().orElse(null);		
 			}
 		if (terminal !=null) {
 			return true;
@@ -67,13 +67,13 @@ public class TerminalBindSimServiceImpl implements TerminalBindSimService {
 		if(StringUtils.isEmpty(terminalInfo.getResourceId())){
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("设备ID"));
 		}
-		if(StringUtils.isEmpty(terminalInfo.getIccid().trim())){
+		if(!StringUtils.hasText(terminalInfo.getIccid())){
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("iccid"));
 		}
-		if(StringUtils.isEmpty(terminalInfo.getImsi().trim())){
+		if(!StringUtils.hasText(terminalInfo.getImsi())){
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("imsi"));
 		}
-		if(StringUtils.isEmpty(terminalInfo.getBingdMsisdn().trim())){
+		if(!StringUtils.hasText(terminalInfo.getBingdMsisdn())){
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("msisdn"));
 		}
         //查询资源ID是否存在资源库
@@ -82,9 +82,10 @@ public class TerminalBindSimServiceImpl implements TerminalBindSimService {
 			throw new BaseException("设备不存在");
 		}
         //根据查询卡号，判断该卡是否存在绑定过其他设备
-		Terminal findTerminal=terminalRepository.findByIccidOrImsiOrMsisdn(terminalInfo.getIccid(), terminalInfo.getImsi(), terminalInfo.getBingdMsisdn());
-		if(findTerminal!=null&&!findTerminal.getResourceId().equals(terminalInfo.getResourceId())){
-			throw new BaseException("该卡号已绑定其他设备");
+		for(Terminal findTerminal:terminalRepository.findByIccidOrImsiOrMsisdn(terminalInfo.getIccid(), terminalInfo.getImsi(), terminalInfo.getBingdMsisdn())){
+			if(!findTerminal.getResourceId().equals(terminalInfo.getResourceId())){
+				throw new BaseException("该卡号已绑定其他设备");
+			}
 		}
         //判断设备是否已有iccid、imsi、msisdn其中一个
 		if(checkBundingTerminal(terminalInfo)){
@@ -120,20 +121,25 @@ public class TerminalBindSimServiceImpl implements TerminalBindSimService {
 		if(StringUtils.isEmpty(terminalInfo.getResourceId())){
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("设备ID"));
 		}
-		if(StringUtils.isEmpty(terminalInfo.getIccid().trim())){
+		if(!StringUtils.hasText(terminalInfo.getIccid())){
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("iccid"));
 		}
-		if(StringUtils.isEmpty(terminalInfo.getImsi().trim())){
+		if(!StringUtils.hasText(terminalInfo.getImsi())){
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("imsi"));
 		}
-		if(StringUtils.isEmpty(terminalInfo.getBingdMsisdn().trim())){
+		if(!StringUtils.hasText(terminalInfo.getBingdMsisdn())){
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("msisdn"));
 		}
-		if (checkBundingCardNo(terminalInfo)) {
-			throw new BaseException("该卡已被其他设备绑定");
+		for (Terminal findTerminal : terminalRepository.findByIccidOrImsiOrMsisdn(terminalInfo.getIccid(), terminalInfo.getImsi(), terminalInfo.getBingdMsisdn())) {
+			if (!findTerminal.getResourceId().equals(terminalInfo.getResourceId())) {
+				throw new BaseException("该卡已被其他设备绑定");
+			}
 		}
         //查询资源ID对应的设备
 		Terminal terminal=terminalRepository.findByResourceId(terminalInfo.getResourceId());
+		if(terminal==null){
+			throw new BaseException("设备不存在");
+		}
 		terminal.setIccid(terminalInfo.getIccid());
 		terminal.setImsi(terminalInfo.getImsi());
 		terminal.setMsisdn(terminalInfo.getBingdMsisdn());

@@ -15,6 +15,6 @@ public class TerminalChaServiceImpl implements TerminalChaService {
     
 	@Override
 	public TerminalCha findTerminalChaByChaSpecId(Long chaSpecId) {
-		return terminalChaRepository.findByChaSpecId(chaSpecId);
+		return terminalChaRepository.findFirstByChaSpecId(chaSpecId);
 	}
 }

@@ -111,7 +111,7 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 
         if (terminalRelation.getRelResourceId() != null) {
             terminalRelation.setTerminalRelType(relType);
-            terminalRelationRepository.save(terminalRelation);
+            return terminalRelationRepository.save(terminalRelation);
         }
         return null;
     }

@@ -70,6 +70,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Join;
 import javax.persistence.criteria.JoinType;
 import javax.persistence.criteria.Path;
 import javax.persistence.criteria.Predicate;
@@ -301,7 +302,7 @@ public class TerminalServiceImpl implements TerminalService {
 					characteristicSpecRelationList = characteristicSpecRelationService.findCharacteristicSpecRelations(terminalCha.getChaSpecId());
 					if (characteristicSpecRelationList != null && characteristicSpecRelationList.size() != 0) {
 						// 关联的属性用旧的值
-						terminalCha = oldTerminalCharMap.get(terminalCha.getChaSpecId());
+						terminalCha = oldTerminalCharMap.getOrDefault(terminalCha.getChaSpecId(), terminalCha);
 					}
 					newTerminalCha.add(terminalCha);
 				}
@@ -342,7 +343,7 @@ public class TerminalServiceImpl implements TerminalService {
 
 				if (terminalRelationList != null) {
 					for (TerminalRelation terminalRelation : terminalRelationList) {
-						terminalRelationListOld = terminalRelationService.findTerminalRelationByResourceIdAndRelResourceId(terminalRelation.getResourceId(),terminalRelation.getRelResourceId());
+						terminalRelationListOld = terminalRelationService.findTerminalRelationByResourceIdAndRelResourceId(terminalReslut.getResourceId(),terminalRelation.getRelResourceId());
 						if (terminalRelationListOld != null && terminalRelationListOld.size() != 0) {
 							continue;
 						}
@@ -350,6 +351,7 @@ public class TerminalServiceImpl implements TerminalService {
 						terminalRelation.setTerminalRelType("1"); //子设备
 						terminalRelationListNew.add(terminalRelation);
 					}
+					terminalRelationService.saveTerminalRelation(terminalRelationListNew);
 				}
 			} catch (Exception e) {
 				log.error("保存设备关联关系失败" + e.getMessage());
@@ -586,13 +588,21 @@ public class TerminalServiceImpl implements TerminalService {
 			public Predicate toPredicate(Root<Terminal> root, CriteriaQuery<?> criteriaQuery,
 										 CriteriaBuilder criteriaBuilder) {
 
-				root.join("terminalChaList", JoinType.LEFT);
+				Join<Terminal, TerminalCha> chaJoin = root.join("terminalChaList", JoinType.LEFT);
 				criteriaQuery.distinct(true);
 				List<Predicate> list = new ArrayList<>();
 
 				if (terminal != null) {
 					if (terminal.getImei() != null) {
 						list.add(criteriaBuilder.equal(root.get("imei"), terminal.getImei()));
+					}
+				}
+				if (terminalCha != null) {
+					if (terminalCha.getChaSpecId() != null) {
+						list.add(criteriaBuilder.equal(chaJoin.get("chaSpecId"), terminalCha.getChaSpecId()));
+					}
+					if (terminalCha.getValue() != null) {
+						list.add(criteriaBuilder.equal(chaJoin.get("value"), terminalCha.getValue()));
 					}
 				}
 				Predicate[] p = new Predicate[list.size()];
@@ -822,6 +832,8 @@ public class TerminalServiceImpl implements TerminalService {
 				"left join rb_cha_spec_val rv on t.RES_STATE = rv.CHA_SPEC_VAL_ID " +
 				"left join rb_cha_spec_val pv on r.PHYSICAL_PROTOCOL = pv.CHA_SPEC_VAL_ID " +
 				"left join rb_cha_spec_val tv on tv.CHA_SPEC_VAL_ID = r.RES_SPEC_TYPE " +
+				"left join res_terminal_group_rel gr on gr.TERMINAL_ID = t.RESOURCE_ID " +
+				"left join res_group rg on gr.GROUP_ID = rg.GROUP_ID " +
 				"left join res_terminal tr on find_in_set(tr.RESOURCE_ID, t.RESOURCE_FULL_ID) and tr.RESOURCE_TYPE = 3 ");
 
 		StringBuilder sqlParam = new StringBuilder(" where t.DATA_STATUS ='1' and t.RESOURCE_TYPE in (1, 2) ");
@@ -873,10 +885,10 @@ public class TerminalServiceImpl implements TerminalService {
 				sqlParam.append(" and  (r.RES_SPEC_TYPE = ").append(terminalInfo.getResSpecType() + ")");
 			}
 			if (!StringUtils.isEmpty(terminalInfo.getTerminalSN())) {
-				sqlParam.append(" and  (r.TERMINAL_SN = ").append(terminalInfo.getTerminalSN() + ")");
+				sqlParam.append(" and  (t.TERMINAL_SN = '").append(terminalInfo.getTerminalSN() + "')");
 			}
 			if (!StringUtils.isEmpty(terminalInfo.getImei())) {
-				sqlParam.append(" and  (r.IMEI = ").append(terminalInfo.getImei() + ")"); //IMEI
+				sqlParam.append(" and  (t.IMEI = '").append(terminalInfo.getImei() + "')"); //IMEI
 			}
 			if (terminalInfo.getCustomerIdList() != null && terminalInfo.getCustomerIdList().length != 0) {
 				String custIds = "";
@@ -1133,7 +1145,7 @@ public class TerminalServiceImpl implements TerminalService {
 				sqlParam.append(" and t.CUST_ID  in ( ").append(custIds).append(")");
 			}
 			if (!StringUtils.isEmpty(terminalInfo.getResourceState())) {
-				sqlParam.append(" and t.RESOURCE_ID  = ").append(terminalInfo.getResourceState());
+				sqlParam.append(" and t.RES_STATE  = ").append(terminalInfo.getResourceState());
 			}
 			if (!StringUtils.isEmpty(terminalInfo.getMgmtState())) {
 
@@ -1391,7 +1403,7 @@ public class TerminalServiceImpl implements TerminalService {
 
 		terminalDto.setResourceId(terminal.getResourceId());
 		terminalDto.setResourceName(terminal.getResourceName());
-		terminalDto.setSpecName(resourceSpec.getSpecName());
+		terminalDto.setSpecName(resourceSpec == null ? null : resourceSpec.getSpecName());
 		terminalDto.setRemarks(terminal.getRemarks());
 		terminalDto.setTerminalSN(terminal.getTerminalSN());
 		terminalDto.setTerminalRelationList(terminal.getTerminalRelationList());
@@ -2314,7 +2326,7 @@ public class TerminalServiceImpl implements TerminalService {
 			for (int i = 0; i < charJsonArr.size(); i++) {
 				TerminalCharDto terminalCharDto = processTerminalChar(charJsonArr.getString(i));
 				if (terminalCharDto == null) {
-					break;
+					continue;
 				}
 				terminalCharDtoList.add(terminalCharDto);
 				resourceId = terminalCharDto.getResourceId();
