@@ -27,6 +27,8 @@ public class TerminalAndApkRelaController {
 
     private static final Logger log = LoggerFactory.getLogger(TerminalAndApkRelaController.class);
 
+    private static final int DEFAULT_PAGE_SIZE = 10;
+
 	@Autowired
     TerminalAndApkRelaService terminalAndApkRelaService;
 
@@ -48,6 +50,7 @@ public class TerminalAndApkRelaController {
         }catch (Exception e){
             log.error("为设备分配apk", e);
             logInfoUtil.insertLog(LogInfoState.ERROR, "为设备分配apk", param);
+            return ResponseResult.error();
         }
 
         return ResponseResult.sucess();
@@ -61,6 +64,7 @@ public class TerminalAndApkRelaController {
         }catch (Exception e){
             logInfoUtil.insertLog(LogInfoState.ERROR, "解除apk和设备的关系", param);
             log.error("解除apk和设备的关系", e);
+            return ResponseResult.error();
         }
 
         return ResponseResult.sucess();
@@ -69,7 +73,8 @@ public class TerminalAndApkRelaController {
     @PostMapping(value = "/findApkList")
     public ResponseResult findSoftwareApkList(@RequestBody RequestParams<TerminalAndApkDto> terminalAndApkDto) {
 
-        PageInfo page = new PageInfo(terminalAndApkDto.getPageNumber()-1,  terminalAndApkDto.getPageSize());
+        PageInfo page = new PageInfo(terminalAndApkDto.getPageNumber() == null ? 0 : terminalAndApkDto.getPageNumber()-1,
+                terminalAndApkDto.getPageSize() == null ? DEFAULT_PAGE_SIZE : terminalAndApkDto.getPageSize());
         List<IotSoftwareApkDto> apkList = terminalAndApkRelaService.findApkList(terminalAndApkDto.getBusinessParams(), page);
 
         return ResponseResult.sucess(page.getTotalNumber(), apkList);

@@ -202,6 +202,8 @@ public class TerminalController {
                 logInfoUtil.insertLog(LogInfoState.ERROR, "录入设备信息", terminal);
                 return ResponseResult.error("MSISDN号不能重复绑定");
             }
+            logInfoUtil.insertLog(LogInfoState.ERROR, "录入设备信息", terminal);
+            return ResponseResult.error();
         } catch (Exception e) {
             logInfoUtil.insertLog(LogInfoState.ERROR, "录入设备信息", terminal);
             return ResponseResult.error();
@@ -262,7 +264,7 @@ public class TerminalController {
         } catch (Exception e) {
             log.error("修改设备信息错误", e);
             logInfoUtil.insertLog(LogInfoState.ERROR, "修改设备信息", terminal);
-            return ResponseResult.error(erroeMsg);
+            return ResponseResult.error(e.getMessage());
         }
 
         if (StringUtils.isEmpty(erroeMsg)) {
@@ -290,6 +292,7 @@ public class TerminalController {
         } catch (Exception e) {
             log.error("更新设备状态错误", e);
             logInfoUtil.insertLog(LogInfoState.ERROR, "更新设备状态", terminal);
+            return null;
         }
 
         logInfoUtil.insertLog(LogInfoState.NORMAL, "更新设备状态", terminal);
@@ -312,6 +315,7 @@ public class TerminalController {
         } catch (Exception e) {
             log.error("解锁设备错误", e);
             logInfoUtil.insertLog(LogInfoState.ERROR, "解锁设备", terminalDto);
+            return ResponseResult.error(e.getMessage());
         }
         logInfoUtil.insertLog(LogInfoState.NORMAL, "解锁设备", terminalDto);
         return ResponseResult.sucess();
@@ -492,6 +496,7 @@ public class TerminalController {
             terminalService.disabledTerminal(terminalDto.getResourceIds());
         } catch (Exception e) {
             logInfoUtil.insertLog(LogInfoState.ERROR, "设备停用", terminalDto);
+            return ResponseResult.error(e.getMessage());
         }
         logInfoUtil.insertLog(LogInfoState.NORMAL, "设备停用", terminalDto);
         return ResponseResult.sucess();

@@ -131,7 +131,7 @@ public class TerminalRulesController {
     public ResponseResult deleteTerminalRules(@RequestBody(required = false) TerminalRulesDto terminalRulesDto) {
 
         try {
-            terminalRulesService.deleteTerminalRules(terminalRulesDto.getTerminalRuleIds());
+            terminalRulesService.deleteTerminalRules(terminalRulesDto == null ? null : terminalRulesDto.getTerminalRuleIds());
 
         } catch (BaseException e) {
             return ResponseResult.error(e.getMessage());

@@ -10,7 +10,7 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 /** 终端分组 **/
 public interface GroupRepository extends JpaRepository<Group, Long>, JpaSpecificationExecutor<Group> {
 
-    List<Group> findByGroupNameLike(String groupName);
+    List<Group> findByGroupName(String groupName);
 
     List<Group> findByGroupFullIdLike(String groupFullId);
 

@@ -9,7 +9,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -58,13 +58,12 @@ public class ScriptRuleEngineUtil {
         param2.addAttribute("class","com.ai.ipu.dmp.parse.scriptrule.ExecuteScript");
         param2.addAttribute("isCache","true");
         Element script = rule.addElement("script");
-        script.addText("<![CDATA["+scriptContent+"]]>");
+        script.addCDATA(StringUtils.replace(scriptContent, "]]>", "]]]]><![CDATA[>"));
 
         OutputFormat format = OutputFormat.createCompactFormat();
         format.setEncoding("UTF-8");
         StringWriter out = new StringWriter();
 
-        // 还原被转义的CDATA标记
-        return StringEscapeUtils.unescapeXml(document.asXML());
+        return document.asXML();
     }
 }

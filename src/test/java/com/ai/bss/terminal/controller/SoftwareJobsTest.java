@@ -146,6 +146,7 @@ class SoftwareJobsTest extends JobTest {
         assertEquals("0", post(RELA + "save", map("resourceId", resourceId, "softwareApkId", a)).getString("resultCode"));
         assertEquals(1, jdbc.queryForObject("select count(*) from res_terminal_soft_apk_rela where RESOURCE_ID = ? and SOFTWARE_APK_ID = ?",
                 Long.class, resourceId, a));
+        assertEquals("-1", post(RELA + "save", map("resourceId", "x".repeat(300), "softwareApkId", b)).getString("resultCode"));
         JSONObject has = apks(1, 10, map("resourceId", resourceId));
         assertEquals(1, has.getIntValue("total"));
         assertEquals(String.valueOf(a), apkIds(has));

@@ -82,6 +82,7 @@ class TerminalAuthTest extends JobTest {
         assertEquals("0", post("/dmp/terminal/unlockTerminal", map("resourceIds", first + "," + second)).getString("resultCode"));
         assertState(first, REGISTERED, OFFLINE);
         assertState(second, REGISTERED, OFFLINE);
+        assertEquals("-1", post("/dmp/terminal/unlockTerminal", map("resourceId", "none" + specId)).getString("resultCode"));
     }
 
     @Test

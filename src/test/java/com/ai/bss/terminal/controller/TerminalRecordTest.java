@@ -129,6 +129,7 @@ class TerminalRecordTest extends JobTest {
             assertEquals(701005003L, state(id, "MGMT_STATE"));
             assertEquals(701008002L, state(id, "RES_STATE"));
         }
+        assertError("参数为空！", post(URL + "disabledTerminal", map()));
     }
 
     @Test

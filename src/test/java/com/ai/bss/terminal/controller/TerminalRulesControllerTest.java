@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 import java.util.Map;
 
+import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +66,9 @@ class TerminalRulesControllerTest extends JobTest {
         assertEquals(target, row.get("TARGET_RESOURCE_ID"));
         assertEquals(messageSpecId, ((Number) row.get("MESSAGE_SPEC_ID")).longValue());
         assertTrue(((String) row.get("RULE_ENTITY_XML")).contains("<script><![CDATA[return a < 1 && b;]]></script>"));
+        assertEquals("0", add("r3" + n, "return m[k[0]]>1;").getString("resultCode"));
+        String xml = jdbc.queryForObject("select RULE_ENTITY_XML from res_terminal_rules where TERMINAL_RULE_NAME = ?", String.class, "r3" + n);
+        assertEquals("return m[k[0]]>1;", DocumentHelper.parseText(xml).getRootElement().element("rule").elementText("script"));
     }
 
     @Test

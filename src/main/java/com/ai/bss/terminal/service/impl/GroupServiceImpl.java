@@ -25,6 +25,7 @@ import javax.persistence.criteria.Root;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.hibernate.SQLQuery;
+import org.hibernate.transform.Transformers;
 import org.hibernate.type.StandardBasicTypes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +60,8 @@ public class GroupServiceImpl implements GroupService {
         StringBuilder sql = new StringBuilder(" select GROUP_ID groupId, GROUP_NAME groupName from res_group ");
         Query query = entityManager.createNativeQuery(sql.toString());
         query.unwrap(SQLQuery.class).addScalar("groupId", StandardBasicTypes.LONG)
-                .addScalar("groupName", StandardBasicTypes.STRING);
+                .addScalar("groupName", StandardBasicTypes.STRING)
+                .setResultTransformer(Transformers.aliasToBean(Group.class));
         List<Group> groupList = query.getResultList();
         return groupList;
     }
@@ -76,7 +78,7 @@ public class GroupServiceImpl implements GroupService {
         if (StringUtils.isEmpty(groupDto.getGroupName())) {
             throw new BaseException("10013", "分组名称不能为空");
         }
-        List<Group> list = groupRepository.findByGroupNameLike(groupDto.getGroupName());
+        List<Group> list = groupRepository.findByGroupName(groupDto.getGroupName());
         if (!CommonUtils.isEmptyList(list)) {
             throw new BaseException("10013", "分组名称已存在");
         }
@@ -127,7 +129,7 @@ public class GroupServiceImpl implements GroupService {
             group.setRemarks(groupDto.getRemarks());
         }
         //如果父组ID相同
-        if (group.getUpGroupId() == groupDto.getUpGroupId()) {
+        if (Objects.equals(group.getUpGroupId(), groupDto.getUpGroupId())) {
             groupRepository.save(group);
             return group;
         }
@@ -135,6 +137,9 @@ public class GroupServiceImpl implements GroupService {
         Group upGroup = null;
         if (groupDto.getUpGroupId() != null) {
             upGroup = groupRepository.findById(groupDto.getUpGroupId()).orElse(null);
+        }
+        if (upGroup != null && (upGroup.getGroupFullId() + ",").startsWith(group.getGroupFullId() + ",")) {
+            throw new BaseException("10013", "上级分组不能是本分组或其子分组");
         }
         String oldGroupFullId = group.getGroupFullId();
         //组装分组层级路径

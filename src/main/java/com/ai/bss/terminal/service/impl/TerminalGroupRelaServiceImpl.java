@@ -129,7 +129,8 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
         Query query = entityManager.createNativeQuery(sql.toString());
         ((SQLQuery) query.unwrap(SQLQuery.class))
                 .addScalar("specId", StandardBasicTypes.LONG)
-                .addScalar("specName", StandardBasicTypes.STRING);
+                .addScalar("specName", StandardBasicTypes.STRING)
+                .setResultTransformer(Transformers.aliasToBean(TerminalDto.class));
         List<TerminalDto> resultList = query.getResultList();
         return resultList;
     }
@@ -149,7 +150,8 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
         ((SQLQuery) query.unwrap(SQLQuery.class))
                 .addScalar("resourceId", StandardBasicTypes.STRING)
                 .addScalar("resourceName", StandardBasicTypes.STRING)
-                .addScalar("specId", StandardBasicTypes.LONG);
+                .addScalar("specId", StandardBasicTypes.LONG)
+                .setResultTransformer(Transformers.aliasToBean(TerminalDto.class));
         List<TerminalDto> resultList = query.getResultList();
         return resultList;
     }

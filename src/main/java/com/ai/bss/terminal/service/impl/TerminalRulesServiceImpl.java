@@ -80,6 +80,7 @@ public class TerminalRulesServiceImpl implements TerminalRulesService {
             terminalRules.setTerminalRuleName(terminalRulesDto.getTerminalRuleName());
             terminalRules.setRuleContent(terminalRulesDto.getRuleContent());
             terminalRules.setMessageSpecId(messageSpecId);
+            terminalRules.setMessageTopic(messageTopic);
             terminalRules.setRemarks(terminalRulesDto.getRemarks());
             String ruleEntityXml = null;
             try{
@@ -87,6 +88,7 @@ public class TerminalRulesServiceImpl implements TerminalRulesService {
                 terminalRules.setRuleEntityXml(ruleEntityXml);
             }catch (Exception e){
                 log.info("生成脚本错误");
+                throw new BaseException("生成脚本错误");
             }
             terminalRulesRepository.save(terminalRules);
         }
@@ -100,6 +102,8 @@ public class TerminalRulesServiceImpl implements TerminalRulesService {
             TerminalRules oldTerminalRules = terminalRulesRepository.findTerminalRulesByTerminalRuleId(terminalRules.getTerminalRuleId());
             if(oldTerminalRules != null){
                 oldTerminalRules.setRuleStatus(terminalRules.getRuleStatus());
+            }else{
+                throw new BaseException("10011", "规则不存在");
             }
             terminalRulesRepository.save(oldTerminalRules);
         }
@@ -148,7 +152,9 @@ public class TerminalRulesServiceImpl implements TerminalRulesService {
             for (int i = 0; i < idArr.length; i++) {
                 if (!StringUtils.isEmpty(idArr[i])) {
                     TerminalRules terminalRules = terminalRulesRepository.findById(Long.valueOf(idArr[i])).orElse(null);
-                    terminalRulesRepository.delete(terminalRules);
+                    if (terminalRules != null) {
+                        terminalRulesRepository.delete(terminalRules);
+                    }
                 }
             }
         }
