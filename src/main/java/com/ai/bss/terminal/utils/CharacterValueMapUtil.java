@@ -3,8 +3,8 @@ package com.ai.bss.terminal.utils;
 import com.ai.bss.characteristic.spec.model.CharacteristicSpecValue;
 import com.ai.bss.characteristic.spec.service.CharacteristicSpecValueService;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -15,7 +15,7 @@ public class CharacterValueMapUtil {
     @Autowired
     CharacteristicSpecValueService characteristicSpecValueService;
 
-    private static Map<String, CharacteristicSpecValue> characteristicSpecValueMap = new HashMap<String, CharacteristicSpecValue>();
+    private static Map<String, CharacteristicSpecValue> characteristicSpecValueMap = new ConcurrentHashMap<String, CharacteristicSpecValue>();
 
     public CharacteristicSpecValue get(Long charSpecValueId) {
         CharacteristicSpecValue characteristicSpecValue = (CharacteristicSpecValue) characteristicSpecValueMap.get(charSpecValueId + "");

@@ -410,10 +410,10 @@ public class DateUtil {
                 format = "yyyy-MM-dd HH:mm:ss.S";
                 break;
             default:
-                throw new NullPointerException();
+                break;
         }
         if (format == null) {
-            new Exception("无法解析正确的日期格式[" + value + "]");
+            throw new Exception("无法解析正确的日期格式[" + value + "]");
         }
         return format;
     }

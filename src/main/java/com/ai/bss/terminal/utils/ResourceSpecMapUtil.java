@@ -3,8 +3,8 @@ package com.ai.bss.terminal.utils;
 import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.resource.spec.service.ResourceSpecService;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -15,7 +15,7 @@ public class ResourceSpecMapUtil {
     @Autowired
     ResourceSpecService resourceSpecService;
 
-    private static Map<String, ResourceSpec> resourceSpecHashMap = new HashMap<>();
+    private static Map<String, ResourceSpec> resourceSpecHashMap = new ConcurrentHashMap<>();
 
     public ResourceSpec get(Long specId) {
         ResourceSpec resourceSpec = resourceSpecHashMap.get(specId + "");

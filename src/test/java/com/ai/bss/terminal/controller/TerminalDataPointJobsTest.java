@@ -3,22 +3,31 @@ package com.ai.bss.terminal.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.bss.terminal.JobTest;
+import com.ai.bss.terminal.service.TerminalDataPointService;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /** Data points of device messages, their parsed-data queries, and target values. */
@@ -26,6 +35,9 @@ class TerminalDataPointJobsTest extends JobTest {
 
     @Autowired
     private StringRedisTemplate redis;
+
+    @Autowired
+    private TerminalDataPointService dataPointService;
 
     private long messageSpec(long productId, String topic, Long upSpecId) {
         long specId = uid();
@@ -100,13 +112,52 @@ class TerminalDataPointJobsTest extends JobTest {
         String asset = device(assetProduct, "asset of the point");
         jdbc.update("insert into res_terminal_rela (RESOURCE_ID, REL_RESOURCE_ID, TERMINAL_RELA_TYPE) values (?, ?, '1')", asset, device);
 
-        JSONObject point = post("/dmp/terminalDataPoint/saveTerminalDataPoint", map("resourceId", device, "messageTopic", "uploadData"));
+        JSONObject point;
+        List<String> posts;
+        Object linkageUrl = ReflectionTestUtils.getField(dataPointService, "linkageDataPointUrl");
+        Object alarmUrl = ReflectionTestUtils.getField(dataPointService, "assetAlarmDataUrl");
+        try (ServerSocket server = new ServerSocket(0)) {
+            ReflectionTestUtils.setField(dataPointService, "linkageDataPointUrl", "http://localhost:" + server.getLocalPort() + "/linkage");
+            ReflectionTestUtils.setField(dataPointService, "assetAlarmDataUrl", "http://localhost:" + server.getLocalPort() + "/alarm");
+            point = post("/dmp/terminalDataPoint/saveTerminalDataPoint", map("resourceId", device, "messageTopic", "uploadData"));
+            posts = answer(server, 2);
+        } finally {
+            ReflectionTestUtils.setField(dataPointService, "linkageDataPointUrl", linkageUrl);
+            ReflectionTestUtils.setField(dataPointService, "assetAlarmDataUrl", alarmUrl);
+        }
+        posts.sort(null);
+        assertTrue(posts.get(0).startsWith("/alarm?resourceId=" + device + " {") && posts.get(1).startsWith("/linkage {"), posts.toString());
+        for (String post : posts) {
+            assertEquals(asset, JSON.parseObject(post.substring(post.indexOf(' '))).getString("assetId"));
+        }
         assertEquals(device, point.getString("resourceId"));
         assertEquals(asset, point.getString("assetId"));
         assertEquals("asset of the point", point.getString("assetName"));
         assertEquals(String.valueOf(assetProduct), point.getString("assetModelId"));
         assertEquals(1, points(device));
         assertEquals(1, points(asset));
+    }
+
+    /** answers the next posts to the server ("path body" each) and fails if the service keeps a connection open after the answer */
+    private static List<String> answer(ServerSocket server, int posts) throws Exception {
+        List<String> requests = new ArrayList<>();
+        server.setSoTimeout(10000);
+        for (int i = 0; i < posts; i++) {
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(5000);
+                InputStream in = socket.getInputStream();
+                String head = "";
+                for (int c; !head.endsWith("\r\n\r\n") && (c = in.read()) != -1; ) {
+                    head += (char) c;
+                }
+                Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+                byte[] body = in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+                requests.add(head.split(" ")[1] + " " + new String(body, StandardCharsets.UTF_8));
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                assertEquals(-1, in.read());
+            }
+        }
+        return requests;
     }
 
     @Test

@@ -107,11 +107,11 @@ class TerminalImportExportJobTest extends JobTest {
     @Test
     void downloadTerminalAllInfoListsTheDevicesWithProductAndStates() throws Exception {
         String[] p = productWithDevices();
-        jdbc.update("update res_terminal set CUST_ID = 115 where TERMINAL_SN = ?", p[2] + "-2");
+        jdbc.update("update res_terminal set CUST_ID = 115, RESOURCE_NAME = ? where TERMINAL_SN = ?", "d2, " + p[2], p[2] + "-2");
         String title = "设备ID,设备名称,所属产品,生命周期,设备状态";
         assertEquals(List.of(title, resourceId(p[2] + "-1") + ",d1-" + p[2] + "," + p[1] + ",注册,离线,"),
                 download("downloadTerminalAllInfo", "customerIds", "114", "specId", p[0]));
-        assertEquals(List.of(title, resourceId(p[2] + "-2") + ",d2-" + p[2] + "," + p[1] + ",注册,离线,"),
+        assertEquals(List.of(title, resourceId(p[2] + "-2") + ",\"d2, " + p[2] + "\"," + p[1] + ",注册,离线,"),
                 download("downloadTerminalAllInfo", "customerIds", "115", "specId", p[0]));
     }
 

@@ -170,6 +170,9 @@ public class SoftwareUpdateRecordServiceImpl implements SoftwareUpdateRecordServ
         }
         //根据设备ID获取终端，设置产品ID
         Terminal terminal = terminalService.findTerminalSimpleByResoureId(softwareUpdateRecordDto.getResourceId());
+        if (terminal == null) {
+            throw new BaseException("设备不存在!");
+        }
         softwareUpdateRecordDto.setProductId(terminal.getSpecId());
         return iotSoftwareApkService.findLatestSoftwareApk(softwareUpdateRecordDto);
     }

@@ -33,10 +33,10 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -91,7 +91,7 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
             terminalDataPoint.setEventTime(eventTime);
         }
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
-        terminalDataPoint.setEventTimeStr(sdf.format(eventTime));
+        terminalDataPoint.setEventTimeStr(sdf.format(terminalDataPoint.getEventTime()));
 
         Terminal terminal = terminalRepository.findByResourceId(terminalDataPoint.getResourceId());
         if (terminal == null) {
@@ -126,6 +126,8 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
         if (!CollectionUtils.isEmpty(terminalRelations)) {//假设一个关联资产
             TerminalRelation terminalRelation = terminalRelations.get(0);
             asset = terminalRepository.findByResourceId(terminalRelation.getResourceId());
+        }
+        if (asset != null) {
             terminalDataPoint.setAssetModelId(String.valueOf(asset.getSpecId()));
             terminalDataPoint.setAssetName(asset.getResourceName());
             terminalDataPoint.setAssetId(asset.getResourceId());
@@ -179,39 +181,35 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
 
                 @Override
                 public void run() {
-                    HttpClient httpClient = HttpClients.createDefault();
+                    CloseableHttpClient httpClient = HttpClients.createDefault();
                     HttpPost httpPost = new HttpPost(url);
                     httpPost.addHeader("Content-Type", "application/json; charset=utf-8");
                     StringEntity se = new StringEntity(JSONObject.toJSONString(terminalDataPoint), Charset.forName("UTF-8"));
                     httpPost.setEntity(se);
-                    CloseableHttpResponse response = null;
-                    try {
-                        response = (CloseableHttpResponse) httpClient.execute(httpPost);
+                    try (httpClient; CloseableHttpResponse response = httpClient.execute(httpPost)) {
                         log.error("开启新线程执行联动处理，线程名为:" + Thread.currentThread().getName() + ",执行结果：" + JSONObject.toJSONString(response));
                     } catch (IOException e) {
-                        log.error("sendPost Exception: ", e.getMessage());
+                        log.error("sendPost Exception: ", e);
                     }
                 }
             }).start();
             // 处理告警信息
-            final JSONObject terminalDataPointBean = beanMap;
+            final JSONObject terminalDataPointBean = beanMap != null ? beanMap : JSON.parseObject(JSON.toJSONString(terminalDataPoint));
             new Thread(new Runnable() {
                 final String url = assetAlarmDataUrl + "?resourceId=" + terminalDataPoint.getResourceId();
                 final Map<String, String> data = new HashMap<>(2);
 
                 @Override
                 public void run() {
-                    HttpClient httpClient = HttpClients.createDefault();
+                    CloseableHttpClient httpClient = HttpClients.createDefault();
                     HttpPost httpPost = new HttpPost(url);
                     httpPost.addHeader("Content-Type", "application/json; charset=utf-8");
                     StringEntity se = new StringEntity(terminalDataPointBean.toJSONString(), Charset.forName("UTF-8"));
                     httpPost.setEntity(se);
-                    CloseableHttpResponse response = null;
-                    try {
-                        response = (CloseableHttpResponse) httpClient.execute(httpPost);
+                    try (httpClient; CloseableHttpResponse response = httpClient.execute(httpPost)) {
                         log.error("开启新线程执行告警规则处理，线程名为:" + Thread.currentThread().getName() + ",执行结果：" + JSONObject.toJSONString(response));
                     } catch (IOException e) {
-                        log.error("sendPost Exception: ", e.getMessage());
+                        log.error("sendPost Exception: ", e);
                     }
                 }
             }).start();

@@ -98,7 +98,7 @@ public class TerminalEventUploadServiceImpl implements TerminalEventUploadServic
                 }
             }
         } catch (Exception e) {
-            log.error("根据设备及事件关联关系同步将成员设备数据记录到主设备");
+            log.error("根据设备及事件关联关系同步将成员设备数据记录到主设备", e);
         }
         return terminalEventReturn;
     }

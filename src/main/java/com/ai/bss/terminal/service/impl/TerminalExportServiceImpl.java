@@ -25,6 +25,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -74,8 +75,8 @@ public class TerminalExportServiceImpl implements TerminalExportService {
 			for (Terminal terminal : terminalList) {
 				StringBuffer lineData = new StringBuffer()
 						.append(terminal.getResourceId() == null?"":terminal.getResourceId()).append(",")
-						.append(terminal.getResourceName() == null?"":terminal.getResourceName()).append(",")
-				         .append(terminal.getSpecName()).append(",")
+						.append(StringEscapeUtils.escapeCsv(terminal.getResourceName() == null?"":terminal.getResourceName())).append(",")
+				         .append(StringEscapeUtils.escapeCsv(terminal.getSpecName())).append(",")
 				         .append(terminal.getMgmtStateDisplay()).append(",")
 				         .append(terminal.getResourceStateDisplay()).append(",");
 				csvList.add(lineData.toString());
@@ -106,10 +107,10 @@ public class TerminalExportServiceImpl implements TerminalExportService {
 				CharacteristicSpecValue resValue= characterValueUtil.get(terminalInfo.getResourceState());
 				StringBuffer lineData = new StringBuffer()
 						.append(terminalInfo.getResourceId()).append(",")
-						.append(terminalInfo.getResourceName()==null?"":terminalInfo.getResourceName()).append(",")
-						.append(terminalInfo.getCustomerName()==null?"":terminalInfo.getCustomerName()).append(",")
+						.append(StringEscapeUtils.escapeCsv(terminalInfo.getResourceName()==null?"":terminalInfo.getResourceName())).append(",")
+						.append(StringEscapeUtils.escapeCsv(terminalInfo.getCustomerName()==null?"":terminalInfo.getCustomerName())).append(",")
 						.append(terminalInfo.getMsisdn()==null?"":terminalInfo.getMsisdn()).append(",")
-						.append(terminalInfo.getSpecName()==null?"":terminalInfo.getSpecName()).append(",")
+						.append(StringEscapeUtils.escapeCsv(terminalInfo.getSpecName()==null?"":terminalInfo.getSpecName())).append(",")
 						.append(mgmtValue.getDisplayValue()==null?"":mgmtValue.getDisplayValue()).append(",")
 						.append(resValue.getDisplayValue()==null?"":resValue.getDisplayValue()).append(",")
 						.append(terminalInfo.getValidDate()==null?"":terminalInfo.getValidDate()).append(",");
@@ -139,9 +140,9 @@ public class TerminalExportServiceImpl implements TerminalExportService {
 		if (null != terminalList) {
 			for (Terminal terminal : terminalList) {
 				StringBuffer lineData = new StringBuffer()
-						.append(terminal.getCustomerName() == null?"":terminal.getCustomerName()).append(",")
+						.append(StringEscapeUtils.escapeCsv(terminal.getCustomerName() == null?"":terminal.getCustomerName())).append(",")
 						.append(terminal.getResourceId()).append(",")
-						.append(terminal.getResourceName() == null?"":terminal.getResourceName()).append(",")
+						.append(StringEscapeUtils.escapeCsv(terminal.getResourceName() == null?"":terminal.getResourceName())).append(",")
 						.append(terminal.getIccid() == null?"":terminal.getIccid()).append(",")
 						.append(terminal.getMsisdn() == null?"":terminal.getMsisdn()).append(",")
 						.append(terminal.getImsi() == null?"":terminal.getImsi()).append(",")

@@ -111,8 +111,8 @@ public class TerminalImportServiceImpl implements TerminalImportService {
 		}
 	}
 
-	private ImportLog saveBindingCardAndTerminal(List<String> dataList, String fileName) {
-		Long totalCount = dataList.size() - 1L;
+	private synchronized ImportLog saveBindingCardAndTerminal(List<String> dataList, String fileName) {
+		Long totalCount = Math.max(dataList.size() - 1L, 0L);
 		sucessCount = 0;
 		failedCount = 0;
 		ImportLog importLog = new ImportLog();
@@ -203,6 +203,9 @@ public class TerminalImportServiceImpl implements TerminalImportService {
             generateImportDetailLog(logId, data, "1",
                     "IMSI号不能重复绑定", "");
             this.failedCount++;
+        } else {
+            generateImportDetailLog(logId, data, "1", d.getMessage(), "");
+            this.failedCount++;
         }
     }
 
@@ -234,6 +237,11 @@ public class TerminalImportServiceImpl implements TerminalImportService {
         terminal.setMgmtState(TerminalConsts.RESOURCE_STATUS_REGISTERED);
         terminal.setResourceState(TerminalConsts.RESOURCE_STATUS_OFFLINE);
         terminal.setDataStatus("1");
+        if (!terminalService.checkTerminalSN(terminal)) {
+            generateImportDetailLog(logId, data, "1", ExceptionMsgConsts.duplicateParam("设备序列号"), "");
+            this.failedCount++;
+            return;
+        }
         if (!StringUtils.isEmpty(terminalInfo[3]) || !StringUtils.isEmpty(terminalInfo[4])) {
 
             TerminalPosition terminalPosition = new TerminalPosition();
@@ -241,11 +249,6 @@ public class TerminalImportServiceImpl implements TerminalImportService {
             terminalPosition.setLongitude(terminalInfo[3]);
             terminalPosition = terminalPositionService.saveTerminalPosition(terminalPosition);
             terminal.setPositionId(terminalPosition.getPositionId());
-        }
-        if (!terminalService.checkTerminalSN(terminal)) {
-            generateImportDetailLog(logId, data, "1", ExceptionMsgConsts.duplicateParam("设备序列号"), "");
-            this.failedCount++;
-            return;
         }
         terminalService.saveTerminal(terminal);
         generateImportDetailLog(logId, data, "0", "", "");
@@ -260,8 +263,8 @@ public class TerminalImportServiceImpl implements TerminalImportService {
      * @param fileName 文件名
      * @return ImportLog
      */
-    private ImportLog saveTerminalInfo(List<String> dataList, String fileName) {
-        Long totalCount = dataList.size() - 1L;
+    private synchronized ImportLog saveTerminalInfo(List<String> dataList, String fileName) {
+        Long totalCount = Math.max(dataList.size() - 1L, 0L);
         sucessCount = 0;
         failedCount = 0;
         ImportLog importLog = new ImportLog();
@@ -394,6 +397,7 @@ public class TerminalImportServiceImpl implements TerminalImportService {
             importLog.setSuccessCount(0L);
             importLog.setFailedCount(0L);
             importLog.setStatus("1");
+            importLogService.saveImportLog(importLog);
 
             throw new BaseException("读取文件数据失败：", e.getMessage());
         } finally {

@@ -226,7 +226,7 @@ public class TerminalLwm2mServiceImpl implements TerminalLwm2mService {
 				}
 			}
 		} catch(Exception e) {
-			log.error("设备上线后，自动observe 操作 异常 " + e.getMessage());
+			log.error("设备上线后，自动observe 操作 异常 ", e);
 		}
 
 		

@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -43,8 +44,8 @@ public class TerminalProductExportServiceImpl implements TerminalProductExportSe
             for (ResourceSpecDto resourceSpecDto : resourceSpecDtoList) {
                 StringBuffer lineData = new StringBuffer()
                         .append(resourceSpecDto.getSpecId()).append(",")
-                        .append(resourceSpecDto.getSpecName() == null ? "" : resourceSpecDto.getSpecName()).append(",")
-                        .append(resourceSpecDto.getDeviceModel() == null ? "" : resourceSpecDto.getDeviceModel()).append(",")
+                        .append(StringEscapeUtils.escapeCsv(resourceSpecDto.getSpecName() == null ? "" : resourceSpecDto.getSpecName())).append(",")
+                        .append(StringEscapeUtils.escapeCsv(resourceSpecDto.getDeviceModel() == null ? "" : resourceSpecDto.getDeviceModel())).append(",")
                         .append(resourceSpecDto.getProductKey() == null ? "" : resourceSpecDto.getProductKey()).append(",")
                         .append(resourceSpecDto.getPhysicalProtocolDisplay() == null ? "" : resourceSpecDto.getPhysicalProtocolDisplay()).append(",")
                         .append(resourceSpecDto.getTerminalCount()).append(",")
