@@ -56,7 +56,7 @@ public class TerminalEventInFluxDbController {
     public ResponseResult findTerminalEventES(@RequestBody RequestParams<TerminalEventDto> requestParams) {
         Timestamp ts = null;
         Timestamp te = null;
-        TerminalEventDto terminalEventDto = (TerminalEventDto)requestParams.getBusinessParams();
+        TerminalEventDto terminalEventDto = requestParams.getBusinessParams();
         if (!StringUtils.isEmpty(terminalEventDto.getStartTime())) {
             ts = TimestampUtils.dateTimeStringToTimestamp(terminalEventDto.getStartTime());
         }

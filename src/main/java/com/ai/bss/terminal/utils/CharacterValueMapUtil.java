@@ -18,7 +18,7 @@ public class CharacterValueMapUtil {
     private static Map<String, CharacteristicSpecValue> characteristicSpecValueMap = new ConcurrentHashMap<String, CharacteristicSpecValue>();
 
     public CharacteristicSpecValue get(Long charSpecValueId) {
-        CharacteristicSpecValue characteristicSpecValue = (CharacteristicSpecValue) characteristicSpecValueMap.get(charSpecValueId + "");
+        CharacteristicSpecValue characteristicSpecValue = characteristicSpecValueMap.get(charSpecValueId + "");
         if (characteristicSpecValue != null) {
             return characteristicSpecValue;
         }

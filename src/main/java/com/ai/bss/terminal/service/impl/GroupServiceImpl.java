@@ -99,8 +99,7 @@ public class GroupServiceImpl implements GroupService {
         group.setUpGroupId(upGroupId == null ? 0 : upGroupId);
         //组装分组层级路径
         group.setGroupFullId(upGroupFullId == null ? nextGroupId.toString() : upGroupFullId + "," + nextGroupId);
-        Group groupNew = (Group) groupRepository.save(group);
-        return groupNew;
+        return groupRepository.save(group);
     }
 
     /*

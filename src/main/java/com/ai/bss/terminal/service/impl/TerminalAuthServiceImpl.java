@@ -168,7 +168,7 @@ public class TerminalAuthServiceImpl implements TerminalAuthService {
         Terminal terminal = null;
         ResourceSpec resourceSpec =null;
         try{
-            resourceSpec = (ResourceSpec) resourceSpecRepository.findByProductKey(terminalInfo.getProductKey()).get(0);
+            resourceSpec = resourceSpecRepository.findByProductKey(terminalInfo.getProductKey()).get(0);
         } catch (Exception e){
             throw new BaseException(ExceptionMsgConsts.paramNotExist("产品key"));
         }

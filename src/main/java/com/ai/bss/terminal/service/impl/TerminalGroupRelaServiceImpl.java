@@ -111,7 +111,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
                 .append(" where GROUP_ID = ").append(groupId)
                 .append(" ) a on FIND_IN_SET(a.id,g.GROUP_FULL_ID) <> 0 ");
         Query query = entityManager.createNativeQuery(sql.toString());
-        ((SQLQuery) query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("terminalId", StandardBasicTypes.STRING);
         List<String> count = query.getResultList();
         return count;
@@ -127,7 +127,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
         sql.append(" group by s.SPEC_ID,s.SPEC_NAME ");
 
         Query query = entityManager.createNativeQuery(sql.toString());
-        ((SQLQuery) query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("specId", StandardBasicTypes.LONG)
                 .addScalar("specName", StandardBasicTypes.STRING)
                 .setResultTransformer(Transformers.aliasToBean(TerminalDto.class));
@@ -147,7 +147,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
         }
 
         Query query = entityManager.createNativeQuery(sql.toString());
-        ((SQLQuery) query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("resourceId", StandardBasicTypes.STRING)
                 .addScalar("resourceName", StandardBasicTypes.STRING)
                 .addScalar("specId", StandardBasicTypes.LONG)
@@ -215,7 +215,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
         sqlParam.append(" order by a.CREATE_DATE desc ");
         String sqlStr = sqlValue.append(sqlFrom).append(sqlParam).toString();
         Query query = entityManager.createNativeQuery(sqlStr);
-        ((SQLQuery) query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("terminalGroupId", StandardBasicTypes.LONG)
                 .addScalar("groupId", StandardBasicTypes.LONG)
                 .addScalar("resourceId", StandardBasicTypes.STRING)
@@ -297,7 +297,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
         sqlParam.append(" order by a.CREATE_DATE desc ");
         String sqlStr = sqlValue.append(sqlFrom).append(sqlParam).toString();
         Query query = entityManager.createNativeQuery(sqlStr);
-        ((SQLQuery) query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("terminalGroupId", StandardBasicTypes.LONG)
                 .addScalar("groupId", StandardBasicTypes.LONG)
                 .addScalar("resourceId", StandardBasicTypes.STRING)
@@ -323,7 +323,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
     private Long count(String sqlStr) {
         StringBuilder sql = new StringBuilder("select count(1) num from (" + sqlStr + ") t1");
         Query query = entityManager.createNativeQuery(sql.toString());
-        ((SQLQuery) query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("num", StandardBasicTypes.LONG);
         return (Long) query.getSingleResult();
     }

@@ -134,7 +134,7 @@ public class TerminalLwm2mServiceImpl implements TerminalLwm2mService {
         if(lwm2mTerminalInfo != null && lwm2mTerminalInfo.getObjectLinks() != null){
             List<Lwm2mTerminalObject> lwm2mTerminalLinks = lwm2mTerminalInfo.getObjectLinks();
             List<Lwm2mTerminalInstanceDto> lwm2mTerminalInstanceDtoList = new ArrayList<>();
-            Map lwm2mObjectMap = resourceSpecService.findLwm2mObjectspecs();
+            Map<String, Lwm2mInstanceDto> lwm2mObjectMap = resourceSpecService.findLwm2mObjectspecs();
             Lwm2mTerminalInstanceDto lwm2mTerminalInstanceDto = new Lwm2mTerminalInstanceDto(); 
             lwm2mTerminalInfoDto.setEndpoint(lwm2mTerminalInfo.getEndpoint()); 
             lwm2mTerminalInfoDto.setDeviceId(lwm2mTerminalInfoDto.getDeviceId()); 
@@ -143,7 +143,7 @@ public class TerminalLwm2mServiceImpl implements TerminalLwm2mService {
             lwm2mTerminalInfoDto.setSpecName(resourceSpec.getSpecName());
             lwm2mTerminalInfoDto.setSpecId(resourceSpec.getSpecId());             
             
-            Map objectMap = new HashMap();
+            Map<String, Lwm2mTerminalObjectDto> objectMap = new HashMap<>();
             Lwm2mTerminalObjectDto lwm2mTerminalObjectDto = new Lwm2mTerminalObjectDto(); 
             List<Lwm2mTerminalObjectDto> lwm2mTerminalObjectList = null;
             List<Lwm2mTerminalObjectDto> lwm2mTerminalObjectList2 = new ArrayList<Lwm2mTerminalObjectDto>(); 
@@ -156,7 +156,7 @@ public class TerminalLwm2mServiceImpl implements TerminalLwm2mService {
                     	lwm2mTerminalInstanceDto = new Lwm2mTerminalInstanceDto();
                     	String objectId = objectIdArr[1]; //3304                       
                     	String instanceId = objectIdArr[2]; //实例ID                     
-                        Lwm2mInstanceDto lwm2mInstanceDto = (Lwm2mInstanceDto) lwm2mObjectMap.get(objectId);
+                        Lwm2mInstanceDto lwm2mInstanceDto = lwm2mObjectMap.get(objectId);
                         //该ObjectId 未在系统中定义，不处理
                         if(lwm2mInstanceDto != null){
                         	lwm2mTerminalObjectDto = new Lwm2mTerminalObjectDto();
@@ -171,7 +171,7 @@ public class TerminalLwm2mServiceImpl implements TerminalLwm2mService {
                             lwm2mTerminalInstanceDtoList.add(lwm2mTerminalInstanceDto);                            
                             lwm2mTerminalObjectDto.setInstanceList(lwm2mTerminalInstanceDtoList);                         
                             if(objectMap.get(objectId) != null){
-                                ((Lwm2mTerminalObjectDto)objectMap.get(objectId)).getInstanceList().add(lwm2mTerminalInstanceDto);
+                                objectMap.get(objectId).getInstanceList().add(lwm2mTerminalInstanceDto);
                             }else{
                                 objectMap.put(objectId,lwm2mTerminalObjectDto);
                             }

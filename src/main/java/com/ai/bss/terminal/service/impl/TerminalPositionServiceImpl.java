@@ -193,7 +193,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
                 query.setParameter("resourceState", terminalPositionDto.getResourceState());
             }
         }
-        ((SQLQuery) query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("resourceId", StandardBasicTypes.STRING)
                 .addScalar("resourceSpecId", StandardBasicTypes.LONG)
                 .addScalar("latitude", StandardBasicTypes.STRING)
