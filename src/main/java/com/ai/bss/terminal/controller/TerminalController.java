@@ -254,9 +254,9 @@ public class TerminalController {
     @ResponseBody
     @RequestMapping(value = "/updateTerminal", method = RequestMethod.POST)
     public ResponseResult updateTerminal(@RequestBody(required = false) Terminal terminal) {
-        String erroeMsg = "";
+        String errorMsg = "";
         try {
-            erroeMsg = terminalService.updateTerminal(terminal);
+            errorMsg = terminalService.updateTerminal(terminal);
         } catch (DataIntegrityViolationException d) {
             log.error("修改设备信息错误", d);
             logInfoUtil.insertLog(LogInfoState.ERROR, "修改设备信息", terminal);
@@ -267,12 +267,12 @@ public class TerminalController {
             return ResponseResult.error(e.getMessage());
         }
 
-        if (StringUtils.isEmpty(erroeMsg)) {
+        if (StringUtils.isEmpty(errorMsg)) {
             logInfoUtil.insertLog(LogInfoState.NORMAL, "修改设备信息", terminal);
             return ResponseResult.sucess();
         } else {
             logInfoUtil.insertLog(LogInfoState.ERROR, "修改设备信息", terminal);
-            return ResponseResult.error(erroeMsg);
+            return ResponseResult.error(errorMsg);
         }
 
     }

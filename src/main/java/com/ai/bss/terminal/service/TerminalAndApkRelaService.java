@@ -11,15 +11,15 @@ public interface TerminalAndApkRelaService {
 
     /**
      * 保存终端与APK的关系
-     * @param obj
+     * @param relation
      */
-    void saveRelation(TerminalAndApkRelation obj);
+    void saveRelation(TerminalAndApkRelation relation);
 
     /**
      * 修改终端与APK的关系为无效
-     * @param obj
+     * @param relation
      */
-    void deleteRelation(TerminalAndApkRelation obj);
+    void deleteRelation(TerminalAndApkRelation relation);
 
     /**
      * 根据终端资源ID查找终端下面的APK列表

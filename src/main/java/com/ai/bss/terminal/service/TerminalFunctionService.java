@@ -15,11 +15,11 @@ public interface TerminalFunctionService {
 
     /**
      * 查询所有功能参数
-     * @param msgNo
+     * @param resourceId
      * 返回值:
      * List<Function>
      */
-    List<Function> findByResourceId(String msgNo);
+    List<Function> findByResourceId(String resourceId);
 
     /**
      * 删除功能参数

@@ -19,7 +19,7 @@ public interface TerminalLwm2mService {
     /**
      * 观察某个对象
      * @param resourceId
-     * @param object
+     * @param imei
      */
-    void observeTerminal(String resourceId, String object);
+    void observeTerminal(String resourceId, String imei);
 }

@@ -3,5 +3,5 @@ package com.ai.bss.terminal.service;
 import javax.servlet.http.HttpServletResponse;
 
 public interface TerminalProductExportService {
-    public void exportTerminalProductList(String resourceSpecDto,HttpServletResponse response);
+    public void exportTerminalProductList(String specName,HttpServletResponse response);
 }

@@ -41,9 +41,9 @@ public interface TerminalProductService {
 
     /**
      * 删除设备型号
-     * @param ResourceSpecDto
+     * @param resourceSpecDto
      */
-    void deleteResourceSpec(ResourceSpecDto ResourceSpecDto);
+    void deleteResourceSpec(ResourceSpecDto resourceSpecDto);
 
     /**
      *  用组件解析规则解析设备报文

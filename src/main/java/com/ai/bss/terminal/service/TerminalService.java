@@ -95,9 +95,9 @@ public interface TerminalService {
     /**
      * 删除终端信息
      *
-     * @param resourcdId 资源ID
+     * @param resourceId 资源ID
      */
-    void deleteTerminal(String resourcdId);
+    void deleteTerminal(String resourceId);
 
     // 根据终端序列号删除终端
     void deleteTerminalByTerminalSN(
@@ -207,10 +207,10 @@ public interface TerminalService {
     /**
      * 查询绑定物理卡的终端
      *
-     * @param findBindingCardConf
+     * @param terminalDto
      * @return List<Terminal>
      */
-    List<Terminal> findBindingCard(TerminalDto findBindingCardConf);
+    List<Terminal> findBindingCard(TerminalDto terminalDto);
 
     /**
      * 设备到期提醒

@@ -237,8 +237,8 @@ public class DateUtil {
         long diffMillisecond = getDifferenceMillisecond(beginDate, endDate);
         if (diffMillisecond > 0) {
             BigDecimal diffMillisecondBigDecimal = new BigDecimal(String.valueOf(diffMillisecond));
-            BigDecimal diffMinuteBigDecimal = diffMillisecondBigDecimal.divide(new BigDecimal("1000"), 0, BigDecimal.ROUND_HALF_UP);
-            return diffMinuteBigDecimal.intValue();
+            BigDecimal diffSecondBigDecimal = diffMillisecondBigDecimal.divide(new BigDecimal("1000"), 0, BigDecimal.ROUND_HALF_UP);
+            return diffSecondBigDecimal.intValue();
         } else {
             return 0;
         }
@@ -248,8 +248,8 @@ public class DateUtil {
         long diffMillisecond = getDifferenceMillisecond(beginDateStr, endDateStr);
         if (diffMillisecond > 0) {
             BigDecimal diffMillisecondBigDecimal = new BigDecimal(String.valueOf(diffMillisecond));
-            BigDecimal diffMinuteBigDecimal = diffMillisecondBigDecimal.divide(new BigDecimal("1000"), 0, BigDecimal.ROUND_HALF_UP);
-            return diffMinuteBigDecimal.intValue();
+            BigDecimal diffSecondBigDecimal = diffMillisecondBigDecimal.divide(new BigDecimal("1000"), 0, BigDecimal.ROUND_HALF_UP);
+            return diffSecondBigDecimal.intValue();
         } else {
             return 0;
         }
@@ -297,8 +297,8 @@ public class DateUtil {
         long diffMillisecond = getDifferenceMillisecond(beginDate, endDate);
         if (diffMillisecond > 0) {
             BigDecimal diffMillisecondBigDecimal = new BigDecimal(String.valueOf(diffMillisecond));
-            BigDecimal diffMinuteBigDecimal = diffMillisecondBigDecimal.divide(new BigDecimal("3600000"), scale, BigDecimal.ROUND_HALF_UP);
-            return diffMinuteBigDecimal.floatValue();
+            BigDecimal diffHourBigDecimal = diffMillisecondBigDecimal.divide(new BigDecimal("3600000"), scale, BigDecimal.ROUND_HALF_UP);
+            return diffHourBigDecimal.floatValue();
         } else {
             return 0;
         }
@@ -309,8 +309,8 @@ public class DateUtil {
         long diffMillisecond = getDifferenceMillisecond(beginDateStr, endDateStr);
         if (diffMillisecond > 0) {
             BigDecimal diffMillisecondBigDecimal = new BigDecimal(String.valueOf(diffMillisecond));
-            BigDecimal diffMinuteBigDecimal = diffMillisecondBigDecimal.divide(new BigDecimal("3600000"), scale, BigDecimal.ROUND_HALF_UP);
-            return diffMinuteBigDecimal.floatValue();
+            BigDecimal diffHourBigDecimal = diffMillisecondBigDecimal.divide(new BigDecimal("3600000"), scale, BigDecimal.ROUND_HALF_UP);
+            return diffHourBigDecimal.floatValue();
         } else {
             return 0;
         }

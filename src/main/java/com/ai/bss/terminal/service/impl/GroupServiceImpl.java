@@ -145,7 +145,7 @@ public class GroupServiceImpl implements GroupService {
         group.setUpGroupId(upGroup == null ? 0 : upGroup.getGroupId());
         group.setGroupFullId(upGroup == null ? group.getGroupId().toString() : upGroup.getGroupFullId() + "," + group.getGroupId());
         groupRepository.save(group);
-        getChildrenGroupList(oldGroupFullId, group.getGroupFullId());
+        updateChildrenGroupFullId(oldGroupFullId, group.getGroupFullId());
 
         return group;
     }
@@ -153,7 +153,7 @@ public class GroupServiceImpl implements GroupService {
     /*
      * 更新所有子分组层级id
      * */
-    private void getChildrenGroupList(String oldGroupFullId, String newGroupFullId) {
+    private void updateChildrenGroupFullId(String oldGroupFullId, String newGroupFullId) {
         List<Group> childrenList = groupRepository.findByGroupFullIdLike(oldGroupFullId + ",%");
         if (CollectionUtils.isEmpty(childrenList)) {
             return;
@@ -263,7 +263,7 @@ public class GroupServiceImpl implements GroupService {
         List<Group> allList = groupRepository.findAll();
         List<GroupDto> resultList = new ArrayList<>(allList.size());
         for (Group group : allList) {
-            resultList.add(getGroupToGroupDot(group));
+            resultList.add(groupToGroupDto(group));
         }
         return resultList;
     }
@@ -279,7 +279,7 @@ public class GroupServiceImpl implements GroupService {
             if (!(group.getUpGroupId() == null || group.getUpGroupId() == 0)) {
                 continue;
             }
-            resultList.add(getGroupToGroupDot(group));
+            resultList.add(groupToGroupDto(group));
             it.remove();
         }
 
@@ -297,7 +297,7 @@ public class GroupServiceImpl implements GroupService {
             while (it.hasNext()) {
                 Group group = it.next();
                 if (Objects.equals(groupDto.getGroupId(), group.getUpGroupId())) {
-                    children.add(getGroupToGroupDot(group));
+                    children.add(groupToGroupDto(group));
                     it.remove();
                 }
             }
@@ -306,7 +306,7 @@ public class GroupServiceImpl implements GroupService {
         }
     }
 
-    private GroupDto getGroupToGroupDot(Group group) {
+    private GroupDto groupToGroupDto(Group group) {
         GroupDto dto = new GroupDto();
 
         dto.setGroupId(group.getGroupId());

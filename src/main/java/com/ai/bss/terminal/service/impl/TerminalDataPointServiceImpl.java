@@ -268,14 +268,14 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
         TerminalCharDto element = new TerminalCharDto();
         element.setTaskInstanceId(dto.getTaskInstanceId());
         element.setResourceId(dto.getResourceId());
-        boolean exit = true;
+        boolean exist = true;
         String staticTarget = (String) redisCacheUtil
             .getValueByKey(REDIS_STATIC_TARGET_KEY + dto.getResourceId() + "_" + dto.getTaskInstanceId());
         if (StringUtils.isNotBlank(staticTarget)) {
             element.setStaticTarget(staticTarget);
             element.setEventTime(JSONObject.parseObject(staticTarget).getString("eventTime"));
         } else {
-            exit = false;
+            exist = false;
         }
         String measureTarget = (String) redisCacheUtil
             .getValueByKey(REDIS_MEASURE_TARGET_KEY + dto.getResourceId() + "_" + dto.getTaskInstanceId());
@@ -283,7 +283,7 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
             element.setMeasureTarget(measureTarget);
             element.setEventTime(JSONObject.parseObject(measureTarget).getString("eventTime"));
         } else {
-            exit = false;
+            exist = false;
         }
         String calculateTarget = (String) redisCacheUtil
             .getValueByKey(REDIS_CALCULATE_TARGET_KEY + dto.getResourceId() + "_" + dto.getTaskInstanceId());
@@ -291,11 +291,11 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
             element.setCalculateTarget(calculateTarget);
             element.setEventTime(JSONObject.parseObject(calculateTarget).getString("eventTime"));
         } else {
-            exit = false;
+            exist = false;
         }
 
         // 如果redis有数据，意味着这是最新的一次返回值
-        if (!exit) {
+        if (!exist) {
             // 从ES查询数据
             JSONObject eventTarget = new JSONObject();
             eventTarget.put("resourceId", dto.getResourceId());

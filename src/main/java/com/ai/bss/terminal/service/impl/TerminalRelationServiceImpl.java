@@ -415,13 +415,13 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
         List<TopologicDto> topLists = new ArrayList<>();
 
         // 查找当前终端对象
-        Terminal powderHose = terminalRepository.findByResourceId(deviceId);
-        if (null == powderHose) {
+        Terminal terminal = terminalRepository.findByResourceId(deviceId);
+        if (null == terminal) {
             throw new BaseException("21101", ExceptionMsgConsts.paramNotExist("设备"));
         }
 
         // 向上递归
-        topRecursion(topLists, powderHose.getResourceId());
+        topRecursion(topLists, terminal.getResourceId());
 
         Map<String, String> topoKeys = new HashMap<>();// 记录当前设备的下游已设备是否已访问过
         Map<String, String> addedTerminalKeys = new HashMap<>();// 记录当前设备是否已经被加入到nodes中了

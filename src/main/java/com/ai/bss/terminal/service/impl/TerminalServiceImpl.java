@@ -467,12 +467,12 @@ public class TerminalServiceImpl implements TerminalService {
 	}
 
 	@Override
-	public List<TerminalGroupRelation> findTerminalByGroupAndCreateDateViaSQL(Long specId, String createDate) {
+	public List<TerminalGroupRelation> findTerminalByGroupAndCreateDateViaSQL(Long groupId, String createDate) {
 		CheckSqlInjection.checkObject(createDate);
 		StringBuilder sqlValue = new StringBuilder("select t2.TERMINAL_GROUP_ID terminalGroupId ");
 		StringBuilder sqlFrom = new StringBuilder(" from res_terminal_group_rel t2 ")
 				.append(" left join res_group t1 on t1.GROUP_ID = t2.GROUP_ID ");
-		StringBuilder sqlParam = new StringBuilder(" where (t1.GROUP_ID = ").append(specId).append(" or t1.UP_GROUP_ID = ").append(specId).append(")")
+		StringBuilder sqlParam = new StringBuilder(" where (t1.GROUP_ID = ").append(groupId).append(" or t1.UP_GROUP_ID = ").append(groupId).append(")")
 				.append(" and TO_DAYS (t2.CREATE_DATE) = TO_DAYS ('").append(createDate).append("')");
 		String sqlStr = sqlValue.append(sqlFrom).append(sqlParam).toString();
 		Query query = entityManager.createNativeQuery(sqlStr);
@@ -484,12 +484,12 @@ public class TerminalServiceImpl implements TerminalService {
 	}
 
 	@Override
-	public Long countByGroupViaSQL(Long specId){
+	public Long countByGroupViaSQL(Long groupId){
 		StringBuilder sqlValue = new StringBuilder("select count(1) cou ");
 		StringBuilder sqlFrom = new StringBuilder(" from res_terminal_group_rel t2 ")
 				.append(" left join res_group t1 on t1.GROUP_ID = t2.GROUP_ID ");
-		StringBuilder sqlParam = new StringBuilder(" where (t1.GROUP_ID = ").append(specId)
-				.append(" or t1.UP_GROUP_ID = ").append(specId).append(")");
+		StringBuilder sqlParam = new StringBuilder(" where (t1.GROUP_ID = ").append(groupId)
+				.append(" or t1.UP_GROUP_ID = ").append(groupId).append(")");
 		String sqlStr = sqlValue.append(sqlFrom).append(sqlParam).toString();
 		Query query = entityManager.createNativeQuery(sqlStr);
 		query.unwrap(SQLQuery.class).addScalar("cou", StandardBasicTypes.LONG);
@@ -497,11 +497,11 @@ public class TerminalServiceImpl implements TerminalService {
 	}
 
 	@Override
-	public Long countBySpecIdAndResourceStateGroupViaSQL(List<Long> specId,Long resourceStatusOnlin) {
-		if (CollectionUtils.isEmpty(specId)) {
+	public Long countBySpecIdAndResourceStateGroupViaSQL(List<Long> specIds, Long resourceState) {
+		if (CollectionUtils.isEmpty(specIds)) {
 			throw  new BaseException("分组查询设备id为空");
 		}
-		return terminalRepository.countBySpecIdAndResourceStateViaSQL(specId, resourceStatusOnlin);
+		return terminalRepository.countBySpecIdAndResourceStateViaSQL(specIds, resourceState);
 	}
 
 	/**
@@ -2013,9 +2013,9 @@ public class TerminalServiceImpl implements TerminalService {
 	}
 
 	@Override
-	public int countBySpecId(Long sppecId) {
+	public int countBySpecId(Long specId) {
 
-		return terminalRepository.countBySpecId(sppecId);
+		return terminalRepository.countBySpecId(specId);
 	}
 	@Override
 	public int countBySpecIdAndResourceState(Long specId, Long resState) {
@@ -2077,11 +2077,11 @@ public class TerminalServiceImpl implements TerminalService {
 	}
 	
 	@Override
-	public int countBySpecIdAndResourceStateViaSQL(Long specId, Long resourceStatusOnlin) {
+	public int countBySpecIdAndResourceStateViaSQL(Long specId, Long resourceState) {
 		if (specId == null) {
-			return terminalRepository.countByResourceStateViaSQL(resourceStatusOnlin);
+			return terminalRepository.countByResourceStateViaSQL(resourceState);
 		}
-		return terminalRepository.countBySpecIdAndResourceStateViaSQL(specId, resourceStatusOnlin);
+		return terminalRepository.countBySpecIdAndResourceStateViaSQL(specId, resourceState);
 	}
 
 	/**
