@@ -73,7 +73,7 @@ public class TerminalAuthServiceImpl implements TerminalAuthService {
         }
 
         log.error("鉴权信息： resourceId:"+terminalInfo.getResourceId());
-        Terminal terminal = terminalRepository.findByResourceIdAndResourceSecretAndDataStatus(terminalInfo.getResourceId(), terminalInfo.getResourceSecret(), "1");
+        Terminal terminal = terminalRepository.findByResourceIdAndResourceSecretAndDataStatus(terminalInfo.getResourceId(), terminalInfo.getResourceSecret(), TerminalConsts.DATA_STATUS_EFFECTIVE);
         if(terminal != null ){
 
             if(TerminalConsts.RESOURCE_STATUS_DISABLE.equals(terminal.getMgmtState())){

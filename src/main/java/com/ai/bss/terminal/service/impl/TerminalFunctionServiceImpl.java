@@ -2,6 +2,7 @@ package com.ai.bss.terminal.service.impl;
 
 import com.ai.abc.core.annotations.EnableReplicating;
 import com.ai.abc.exception.BaseException;
+import com.ai.bss.terminal.constant.TerminalConsts;
 import com.ai.bss.terminal.model.Function;
 import com.ai.bss.terminal.repository.FunctionRepository;
 import com.ai.bss.terminal.service.TerminalFunctionService;
@@ -44,7 +45,7 @@ public class TerminalFunctionServiceImpl implements TerminalFunctionService{
 			if(!StringUtils.isEmpty(idArr[i])){ 
 				function = functionRepository.findById(Long.valueOf(idArr[i])).orElse(null);
 				if(function!=null && function.getFunctionId()!=null){
-					function.setDataStatus("0");
+					function.setDataStatus(TerminalConsts.DATA_STATUS_INVALID);
 					functionRepository.save(function);
 				}
 		 	}
@@ -55,7 +56,7 @@ public class TerminalFunctionServiceImpl implements TerminalFunctionService{
 	public void deleteFunctionByResourceId(String resourceId) {
 		List<Function> fList = functionRepository.findByResourceId(resourceId);
 		for(Function function:fList){
-			function.setDataStatus("0");
+			function.setDataStatus(TerminalConsts.DATA_STATUS_INVALID);
 		}
 		functionRepository.saveAll(fList);
 	}

@@ -236,7 +236,7 @@ public class TerminalImportServiceImpl implements TerminalImportService {
         terminal.setRemarks(terminalInfo[index5]);
         terminal.setMgmtState(TerminalConsts.RESOURCE_STATUS_REGISTERED);
         terminal.setResourceState(TerminalConsts.RESOURCE_STATUS_OFFLINE);
-        terminal.setDataStatus("1");
+        terminal.setDataStatus(TerminalConsts.DATA_STATUS_EFFECTIVE);
         if (!terminalService.checkTerminalSN(terminal)) {
             generateImportDetailLog(logId, data, "1", ExceptionMsgConsts.duplicateParam("设备序列号"), "");
             this.failedCount++;

@@ -12,6 +12,7 @@ import com.ai.bss.resource.spec.model.MessageParsing;
 import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.resource.spec.service.MessageParsingService;
 import com.ai.bss.resource.spec.service.ResourceSpecService;
+import com.ai.bss.terminal.constant.TerminalConsts;
 import com.ai.bss.terminal.dto.TerminalMessageParsingDto;
 import com.ai.bss.terminal.message.spec.model.TerminalMessageSpec;
 import com.ai.bss.terminal.message.spec.service.TerminalMessageSpecService;
@@ -61,7 +62,7 @@ public class TerminalProductServiceImpl implements TerminalProductService {
         ResourceSpecDto resourceSpecDto = null;
         CharacteristicSpecValue chaSpecValue = null;
         for (ResourceSpec resourceSpec : resourceSpecs) {
-            List<Terminal> terminalList = terminalRepository.findBySpecIdAndDataStatus(resourceSpec.getSpecId(), "1");
+            List<Terminal> terminalList = terminalRepository.findBySpecIdAndDataStatus(resourceSpec.getSpecId(), TerminalConsts.DATA_STATUS_EFFECTIVE);
             resourceSpecDto = new ResourceSpecDto();
             resourceSpecDto.setTerminalCount(terminalList.size());
             resourceSpecDto = ResourceSpecToResourceDto.modelToDto(resourceSpecDto, resourceSpec);
@@ -116,7 +117,7 @@ public class TerminalProductServiceImpl implements TerminalProductService {
     }
 
     private void findResourceSpecTerminal(Long specId) {
-        List<Terminal> terminalList = terminalRepository.findBySpecIdAndDataStatus(specId, "1");
+        List<Terminal> terminalList = terminalRepository.findBySpecIdAndDataStatus(specId, TerminalConsts.DATA_STATUS_EFFECTIVE);
         if (terminalList != null && terminalList.size() != 0) {
             throw new BaseException("20106", "该产品已关联设备，不能删除");
         }

@@ -182,7 +182,7 @@ public class TerminalServiceImpl implements TerminalService {
 
 		terminal.setMgmtState(TerminalConsts.RESOURCE_STATUS_REGISTERED);
 		terminal.setResourceState(TerminalConsts.RESOURCE_STATUS_OFFLINE);
-		terminal.setDataStatus("1");
+		terminal.setDataStatus(TerminalConsts.DATA_STATUS_EFFECTIVE);
 
 		if (terminal.getResourceId() == null) {
 			terminal.setResourceId(findResourceSecret().getResourceId());
@@ -528,7 +528,7 @@ public class TerminalServiceImpl implements TerminalService {
 				//只有注册或停用的设备才能删除
 				throw new BaseException("21104", "只有注册或停用状态的设备才能删除！");
 			}
-			terminal.setDataStatus("0");
+			terminal.setDataStatus(TerminalConsts.DATA_STATUS_INVALID);
 
 			TerminalRelation terminalRelation = new TerminalRelation();
 			terminalRelation.setResourceId(terminal.getResourceId());
@@ -1345,7 +1345,7 @@ public class TerminalServiceImpl implements TerminalService {
 					}
 
 				}
-				list.add(criteriaBuilder.notEqual(root.get("dataStatus"), "0"));
+				list.add(criteriaBuilder.notEqual(root.get("dataStatus"), TerminalConsts.DATA_STATUS_INVALID));
 				Predicate[] p = new Predicate[list.size()];
 				return criteriaBuilder.and(list.toArray(p));
 			}
@@ -1492,7 +1492,7 @@ public class TerminalServiceImpl implements TerminalService {
 		if (StringUtils.isEmpty(resourceId)) {
 			throw new BaseException("10013", "参数为空！");
 		}
-		Terminal terminal = terminalRepository.findByResourceIdAndDataStatus(resourceId,"1");
+		Terminal terminal = terminalRepository.findByResourceIdAndDataStatus(resourceId,TerminalConsts.DATA_STATUS_EFFECTIVE);
 		ResourceSpec resourceSpec = resourceSpecService.findResourceSpecSimpleBySpecId(terminal.getSpecId());
 		return resourceSpec;
 	}
@@ -1522,7 +1522,7 @@ public class TerminalServiceImpl implements TerminalService {
 		if (StringUtils.isEmpty(resourceId)) {
 			throw new BaseException("10013", "参数为空！");
 		}
-		Terminal terminal = terminalRepository.findByResourceIdAndDataStatus(resourceId,"1");
+		Terminal terminal = terminalRepository.findByResourceIdAndDataStatus(resourceId,TerminalConsts.DATA_STATUS_EFFECTIVE);
 		if (terminal == null) {
 			throw new BaseException("21101",ExceptionMsgConsts.paramNotExist("设备"));
 		}
@@ -1641,7 +1641,7 @@ public class TerminalServiceImpl implements TerminalService {
 		for (int i = 0; i < idArr.length; i++) {
 
 			if (!StringUtils.isEmpty(idArr[i])) {
-				terminal = terminalRepository.findByResourceIdAndDataStatus(idArr[i],"1");
+				terminal = terminalRepository.findByResourceIdAndDataStatus(idArr[i],TerminalConsts.DATA_STATUS_EFFECTIVE);
 				if (terminal != null && terminal.getResourceId() != null) {
 					terminal.setMgmtState(TerminalConsts.RESOURCE_STATUS_DISABLE);
 					terminal.setResourceState(TerminalConsts.RESOURCE_STATUS_OFFLINE);
@@ -1655,7 +1655,7 @@ public class TerminalServiceImpl implements TerminalService {
 
 	@Override
 	public Terminal findByTerminalSN(String terminalSN) {
-		List<Terminal> terminalList = terminalRepository.findByTerminalSNAndDataStatus(terminalSN,"1");
+		List<Terminal> terminalList = terminalRepository.findByTerminalSNAndDataStatus(terminalSN,TerminalConsts.DATA_STATUS_EFFECTIVE);
 		if (terminalList != null && terminalList.size() > 0) {
 			return terminalList.get(0);
 		}
@@ -1719,7 +1719,7 @@ public class TerminalServiceImpl implements TerminalService {
 				}
 				list.add(criteriaBuilder.or(criteriaBuilder.isNotNull(root.get("iccid")),
 						criteriaBuilder.isNotNull(root.get("imsi")), criteriaBuilder.isNotNull(root.get("msisdn"))));
-				list.add(criteriaBuilder.equal(root.get("dataStatus"), "1"));
+				list.add(criteriaBuilder.equal(root.get("dataStatus"), TerminalConsts.DATA_STATUS_EFFECTIVE));
 				Predicate[] p = new Predicate[list.size()];
 				return criteriaBuilder.and(list.toArray(p));
 			}
@@ -2046,19 +2046,19 @@ public class TerminalServiceImpl implements TerminalService {
 	public int checkIMEI(Terminal terminal) {
 		if (terminal.getImei().length() < TerminalConsts.IMEI_LENGTH_15 || terminal.getImei().length() > TerminalConsts.IMEI_LENGTH_17)
 		{
-			return 1;
+			return TerminalConsts.IMEI_LENGTH_WRONG;
 		}
 		if (terminal.getResourceId() == null) {
 			if (terminalRepository.findByImei(terminal.getImei()) != null) {
-				return 2;
+				return TerminalConsts.IMEI_EXIST;
 			}
 		}else {
 			List<Terminal> results = terminalRepository.findByImeiAndResourceIdIsNot(terminal.getImei(), terminal.getResourceId());
 			if (results !=null && results.size() > 0){
-				return 2;
+				return TerminalConsts.IMEI_EXIST;
 			}
 		}
-		return 0;
+		return TerminalConsts.IMEI_RIGHT;
 	}
 
 	@Override
