@@ -309,7 +309,6 @@ public class TerminalController {
     @ResponseBody
     @RequestMapping(value = "/unlockTerminal", method = RequestMethod.POST)
     public ResponseResult unlockTerminal(@RequestBody(required = false) TerminalDto terminalDto) {
-        TerminalEvent terminalEvent = null;
         try {
             terminalAuthService.unlockTerminal(terminalDto);
         } catch (Exception e) {

@@ -35,7 +35,6 @@ public class TerminalDataPointController {
     @ResponseBody
     @RequestMapping(value="/findTerminalDataPoint", method=RequestMethod.GET)
     public ResponseResult findTerminalDataPoint(@RequestParam(required = false) Long customerId) {
-        TerminalDataPoint terminalDataPoint = new TerminalDataPoint();
         return ResponseResult.sucess();
     }
 
@@ -66,11 +65,6 @@ public class TerminalDataPointController {
     @ResponseBody
     @RequestMapping(value="/findTerminalDataPoint", method=RequestMethod.POST)
     public ResponseResult findTerminalDataPoint(@RequestBody TerminalDataPointDto terminalDataPointDto) {
-        TerminalDataPoint terminalDataPoint = new TerminalDataPoint();
-        terminalDataPoint.setResourceId(terminalDataPointDto.getResourceId());
-        terminalDataPoint.setResourceSpecId(terminalDataPointDto.getResourceSpecId());
-        terminalDataPoint.setEventSpecId(terminalDataPointDto.getEventSpecId());
-        terminalDataPoint.setMessageTypeId(terminalDataPointDto.getMessageTypeId());
         return terminalEventParseESService.findTerminalDataPointESDetail(terminalDataPointDto);
     }
 

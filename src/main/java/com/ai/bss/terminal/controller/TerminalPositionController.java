@@ -66,7 +66,6 @@ public class TerminalPositionController {
 
     @PostMapping(value = "/queryPositionInfoList")
     public ResponseResult queryPositionInfoList(@RequestBody TerminalPositionDto terminalPositionDto) {
-        TerminalPosition terminalPosition = new TerminalPosition();
         List<TerminalPositionDto> terminalPositionDtoList = null;
         try {
              terminalPositionDtoList = terminalPositionService.queryPositionInfoList(terminalPositionDto);

@@ -10,7 +10,6 @@ import com.ai.bss.infrastructure.protocol.ResponseResult;
 import com.ai.bss.log.constant.LogInfoState;
 import com.ai.bss.log.utils.LogInfoUtil;
 import com.ai.bss.resource.spec.dto.ResourceSpecDto;
-import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.terminal.dto.TerminalMessageParsingDto;
 import com.ai.bss.terminal.service.TerminalProductExportService;
 import com.ai.bss.terminal.service.TerminalProductService;
@@ -127,7 +126,6 @@ public class TerminalProductController {
     @ResponseBody
     @PostMapping("/deleteResourceSpec")
     public ResponseResult deleteResourceSpec(@RequestBody ResourceSpecDto resourceSpecDto) {
-        ResourceSpec resourceSpec = null;
         try {
             terminalProductService.deleteResourceSpec(resourceSpecDto);
         } catch (BaseException e) {

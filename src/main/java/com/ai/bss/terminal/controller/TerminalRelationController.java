@@ -107,8 +107,7 @@ public class TerminalRelationController {
 
        PageInfo page = new PageInfo(pageNumber, pageSize);
 	   
-       ResponseResult responseResult = terminalRelationService.findTerminalRelationList(requestParams.getBusinessParams(), page);
-       return responseResult;
+       return terminalRelationService.findTerminalRelationList(requestParams.getBusinessParams(), page);
    }
 
    /**

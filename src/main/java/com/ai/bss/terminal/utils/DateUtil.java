@@ -103,8 +103,7 @@ public class DateUtil {
 
         Date date1 = convertDate(dateStr0);
         Date date2 = convertDate(dateStr1);
-        int result = date1.compareTo(date2);
-        return result;
+        return date1.compareTo(date2);
     }
 
     /**
@@ -197,8 +196,7 @@ public class DateUtil {
             pattern = getTimestampFormat(dateStr);
         }
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
-        Date date = formatter.parse(dateStr);
-        return date;
+        return formatter.parse(dateStr);
     }
 
     /**

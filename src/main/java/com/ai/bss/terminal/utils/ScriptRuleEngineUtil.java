@@ -5,7 +5,6 @@ import com.ai.ipu.script.rule.entity.InputParam;
 import com.ai.ipu.script.rule.entity.ObjectParam;
 import com.ai.ipu.script.rule.entity.RuleEntity;
 
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +12,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.io.OutputFormat;
 
 /** 具体功能:脚本引擎规则创建工具类 **/
 public class ScriptRuleEngineUtil {
@@ -59,10 +57,6 @@ public class ScriptRuleEngineUtil {
         param2.addAttribute("isCache","true");
         Element script = rule.addElement("script");
         script.addCDATA(StringUtils.replace(scriptContent, "]]>", "]]]]><![CDATA[>"));
-
-        OutputFormat format = OutputFormat.createCompactFormat();
-        format.setEncoding("UTF-8");
-        StringWriter out = new StringWriter();
 
         return document.asXML();
     }

@@ -60,8 +60,6 @@ public class TerminalEventUploadServiceImpl implements TerminalEventUploadServic
         terminalEvent.setResourceName(terminal.getResourceName());
         terminalEvent.setImei(terminal.getImei());
 
-        terminalEvent.getDetailInfo();
-
         terminalEvent.setChildTerminalUpload(false);
         TerminalEvent terminalEventReturn = terminalEventService.saveTerminalEvent(terminalEvent);
         terminalEventReturn.setAssetModelId(terminalEvent.getAssetModelId());

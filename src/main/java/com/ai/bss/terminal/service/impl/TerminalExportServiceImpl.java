@@ -3,7 +3,6 @@ package com.ai.bss.terminal.service.impl;
 import com.ai.abc.exception.BaseException;
 import com.ai.bss.characteristic.spec.model.CharacteristicSpecValue;
 import com.ai.bss.infrastructure.constant.ExceptionMsgConsts;
-import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.infrastructure.util.CheckParamsUtils;
 import com.ai.bss.infrastructure.util.DateUtils;
 import com.ai.bss.infrastructure.util.ExportCsvUtils;
@@ -134,7 +133,6 @@ public class TerminalExportServiceImpl implements TerminalExportService {
 		if(null==customerIdList){
 			throw new BaseException("10013", ExceptionMsgConsts.paramNotNull("客户ID"));
 		}
-		PageInfo page = new PageInfo(0, 500000);
 		List<Terminal> terminalList = terminalService.findBindingCard(terminalInfo);
 		List<String> csvList = new ArrayList<String>();
 		if (null != terminalList) {

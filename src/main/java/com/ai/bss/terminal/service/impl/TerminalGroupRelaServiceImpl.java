@@ -113,8 +113,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
         Query query = entityManager.createNativeQuery(sql.toString());
         query.unwrap(SQLQuery.class)
                 .addScalar("terminalId", StandardBasicTypes.STRING);
-        List<String> count = query.getResultList();
-        return count;
+        return query.getResultList();
     }
 
     @Override

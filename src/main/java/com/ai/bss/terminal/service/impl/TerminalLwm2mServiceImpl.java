@@ -146,7 +146,6 @@ public class TerminalLwm2mServiceImpl implements TerminalLwm2mService {
             Map<String, Lwm2mTerminalObjectDto> objectMap = new HashMap<>();
             Lwm2mTerminalObjectDto lwm2mTerminalObjectDto = new Lwm2mTerminalObjectDto(); 
             List<Lwm2mTerminalObjectDto> lwm2mTerminalObjectList = null;
-            List<Lwm2mTerminalObjectDto> lwm2mTerminalObjectList2 = new ArrayList<Lwm2mTerminalObjectDto>(); 
             if(lwm2mTerminalLinks != null && lwm2mTerminalLinks.size() != 0){
                 for(Lwm2mTerminalObject lwm2mTerminalObject : lwm2mTerminalLinks){
                 	lwm2mTerminalInstanceDtoList = new ArrayList<>();

@@ -134,7 +134,6 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
         if (StringUtils.isEmpty(terminalPosition)) {
             throw new BaseException("Web端传入的设备点位为空");
         }
-        terminalPosition.getResourceId();
         try {
             terminalPosition = terminalPositionRepository.save(terminalPosition);
         } catch (Exception e) {

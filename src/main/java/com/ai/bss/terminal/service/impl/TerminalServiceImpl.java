@@ -1391,10 +1391,6 @@ public class TerminalServiceImpl implements TerminalService {
 			terminalDto.setIp(terminal.getIp());
 			terminalDto.setPort(terminal.getPort());
 		}
-		if (terminal.getIp() != null) {
-			@SuppressWarnings("unused")
-			Long customerId = terminal.getCustomerId();
-		}
 		if (terminal.getIotAppTypeId() != null) {
 			Long iotAppTypeId = terminal.getIotAppTypeId();
 			IotApplicationType iotApplicationType = iotApplicationTypeService.findIotApplicationType(iotAppTypeId);
@@ -1909,10 +1905,8 @@ public class TerminalServiceImpl implements TerminalService {
 	 */
 	@Override
 	public String getSeq() {
-		String resourceId="0";
 		try {
-			resourceId = redisCacheUtil.getResourceIdSeq();
-			return resourceId;
+			return redisCacheUtil.getResourceIdSeq();
 		}catch (Exception e){
 			log.error(e.getMessage());
 			throw new BaseException("获取设备ID失败");
@@ -1925,7 +1919,6 @@ public class TerminalServiceImpl implements TerminalService {
 	 */
 	@Override
 	public Object getSeqByKey(String key) {
-		String resourceId="0";
 		try {
 			return redisCacheUtil.getValueByKey(key);
 		}catch (Exception e){
@@ -2286,9 +2279,7 @@ public class TerminalServiceImpl implements TerminalService {
 		query.unwrap(SQLQuery.class).addScalar("name", StandardBasicTypes.STRING)
 				.addScalar("countValue", StandardBasicTypes.LONG)
 				.setResultTransformer(Transformers.aliasToBean(CountDto.class));
-		List<CountDto> topologicDtos = query.getResultList();
-
-		return topologicDtos;
+		return query.getResultList();
 	}
 
 	@Override
