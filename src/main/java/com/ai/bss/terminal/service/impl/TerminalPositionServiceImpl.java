@@ -114,11 +114,10 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
 
     @Override
     public void updateByTerminalPosition(TerminalPosition terminalPosition) throws BaseException {
-        TerminalPosition storedPosition = new TerminalPosition();
         if (StringUtils.isEmpty(terminalPosition)) {
             throw new BaseException("Web端传入的设备点位为空");
         }
-        storedPosition = findByPositionId(terminalPosition.getPositionId());
+        TerminalPosition storedPosition = findByPositionId(terminalPosition.getPositionId());
         if (StringUtils.isEmpty(storedPosition)) {
             throw new BaseException("数据库查找的设备点位为空");
         }
